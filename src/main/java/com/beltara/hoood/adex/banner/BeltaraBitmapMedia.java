@@ -1,0 +1,39 @@
+package com.beltara.hoood.adex.banner;
+
+import android.graphics.Bitmap;
+
+import com.beltara.hoood.adex.gif.GifDecoder;
+
+/**
+ * Still-image media. It ignores GIF decoders and always reports itself as not animated.
+ */
+public class BeltaraBitmapMedia implements MediaContent {
+
+    private Bitmap mBitmap;
+
+    @Override
+    public void setGifDecoder(GifDecoder aGifDecoder) {
+        return;
+    }
+
+    @Override
+    public Bitmap getMainImage() {
+        return mBitmap;
+    }
+
+    @Override
+    public GifDecoder gifDecoder() {
+        return null;
+    }
+
+    @Override
+    public boolean isAnimated() {
+        return false;
+    }
+
+    @Override
+    public void setMainImage(Bitmap aBitmap) {
+        mBitmap = aBitmap;
+        return;
+    }
+}

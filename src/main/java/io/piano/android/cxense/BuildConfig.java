@@ -1,0 +1,15 @@
+package io.piano.android.cxense;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "io.piano.android.cxense";
+  public static final String BUILD_TYPE = "release";
+  // Fields from default config.
+  public static final String AUTHORITY = "io.piano.android.cxense.CxSdkInitProvider";
+  public static final String SDK_ENDPOINT = "https://api.cxense.com";
+  public static final String SDK_VERSION = "2.7.0";
+  public static final String SDK_NAME = "cxense";
+}

@@ -1,0 +1,76 @@
+package ro.norvatia.stiripesurse;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import ro.selraria.social.stiripesurse.R;
+import ro.norvatia.stiripesurse.modules.newslist.NewsListFragment;
+import ro.norvatia.stiripesurse.modules.newslist.SearchNewsListFragment;
+
+/**
+ * Shows news results for the search text passed in the "search" extra.
+ */
+public class SearchActivity extends BaseActivity implements NewsListFragment.NewsListInterface{
+
+	SearchNewsListFragment newsFragment;
+	String search_string;
+    private FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // Obtain the FirebaseAnalytics instance.
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString("view_item", "Search");
+        bundle.putString("app_open", "onCreate");
+        mFirebaseAnalytics.logEvent("select_content", bundle);
+
+		// The starting intent must carry extras; without them getExtras() returns null and this
+		// line throws.
+		search_string = getIntent().getExtras().getString("search");
+
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        newsFragment = new SearchNewsListFragment();
+        newsFragment.setNewsListInterface(this);
+        transaction.add(R.id.id_mainView, newsFragment);
+        transaction.commit();
+
+        prepLoadingFragment();
+
+        // A 300 ms delay lets the committed fragment attach before loadData runs.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                atachFragments();
+            }
+        }, 300L );
+    }
+
+    public void atachFragments() {
+        showLoadingOverlay();
+        newsFragment.loadData(search_string);
+    }
+
+	@Override
+	public void doneLoading() {
+		hideLoadingOverlay();
+	}
+
+	@Override
+	public void onStart(){
+		super.onStart();
+	}
+
+	@Override
+	public void onStop(){
+		super.onStop();
+	}
+}

@@ -1,0 +1,153 @@
+package ro.norvatia.stiripesurse.data;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder for listing requests; each request fetches on its own thread and posts the
+ * result through callBackHandler.
+ */
+public class DataMaster {
+	protected String lastUrl;
+	public static DataMaster instance = null;
+	/**
+	 * Static, so the last category or tag name set is seen by JSONForAdapterFactory while it
+	 * builds section headers.
+	 */
+	public static String categoryName, tagName;
+	protected Context context;
+	protected Handler callBackHandler;
+	/**
+	 * Every call swaps in the newest context and handler, so an older caller receives the results
+	 * of requests still running.
+	 */
+	public static DataMaster getInstance (Context context, Handler callBackHandler) {
+		if (DataMaster.instance == null) {
+			DataMaster.instance = new DataMaster(context);
+		} else {
+			DataMaster.instance.context = context;
+		}
+		DataMaster.instance.callBackHandler = callBackHandler;
+		return DataMaster.instance;
+	}
+
+	private DataMaster (Context context) {
+		this.context = context;
+	}
+	public void getHomeListing(final JsonRunnable runnable) {
+		lastUrl = "https://news-portal.example/webservice/webservice_test.php?home";
+		doTaskForNews(runnable, "https://news-portal.example/webservice/webservice_test.php?home");
+	}
+
+
+	public void getMenuListing(final JsonRunnable runnable) {
+		doTaskForMenu(runnable, "https://news-portal.example/webservice/webservice_test.php?menu");
+	}
+
+	/**
+	 * An offset of 0 or less leaves the offset parameter off, giving the first page.
+	 */
+	public void getListingForCategory(final JsonRunnable runnable, int categoryId, String categoryName, int offset) {
+		setCategoryName(categoryName);
+		lastUrl = "https://news-portal.example/webservice/webservice_test.php?category=" + categoryId;
+		if (offset>0) {
+			lastUrl = lastUrl + "&offset=" + offset;
+		}
+		doTaskForNews(runnable, lastUrl);
+	}
+
+
+    public void getListingForAuthor(final JsonRunnable runnable, int authorId, int offset) {
+        lastUrl = "https://news-portal.example/webservice/webservice_test.php?author_id=" + authorId;
+        if (offset>0) {
+            lastUrl = lastUrl + "&offset=" + offset;
+        }
+        doTaskForNews(runnable, lastUrl);
+    }
+
+
+
+
+
+    public void getSearchListing(final JsonRunnable runnable, String s, int offset) {
+		// The search text is appended unencoded.
+		lastUrl = "https://news-portal.example/webservice/webservice_test.php?search=" + s;
+		if (offset>0) {
+			lastUrl = lastUrl + "&offset=" + offset;
+		}
+		doTaskForNews(runnable, lastUrl);
+	}
+
+	public void getTagListing(final JsonRunnable runnable, int id, String tagName) {
+		setTagName(tagName);
+        lastUrl = "https://news-portal.example/webservice/webservice_test.php?tag=" + id;
+		doTaskForNews(runnable, lastUrl);
+	}
+
+
+
+	public void getDetailForNewsId(final int id, final JsonRunnable runnable) {
+		lastUrl = "https://news-portal.example/webservice/webservice_test.php?article_id=" + id;
+		doTaskForDetails(runnable, lastUrl);
+	}
+
+	private void doTaskForDetails(final JsonRunnable runnable, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject result = WebServiceClient.makeRequest(url);
+				runnable.setResponse(result);
+				// Runs on the handler's thread after the response has been placed in the runnable.
+				callBackHandler.post(runnable);
+			}
+		}).start();
+	}
+
+	private void doTaskForNews(final JsonRunnable runnable, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Log.d("test", "doTaskForNews url:"+url);
+				JSONObject result = WebServiceClient.makeRequest(url);
+				// Throws when the request returns null, and the callback is then never posted.
+				Log.d("test", "doTaskForNews response:"+result.toString());
+				JSONObject toConvert = result;
+				// Creates the shared provider with this context, because processJsonForAdapter
+				// returns null when there is none.
+				NewsSectionDataProvider.getInstance(context);
+				// The conversion runs twice; only the second result reaches the callback.
+				JSONObject petru = JSONForAdapterFactory.processJsonForAdapter(toConvert);
+				Log.d("test", "doTaskForNews processJsonForAdapter:"+petru);
+				runnable.setResponse(JSONForAdapterFactory.processJsonForAdapter(toConvert));
+				callBackHandler.post(runnable);
+			}
+		}).start();
+	}
+
+	private void doTaskForMenu(final JsonRunnable runnable, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject result = WebServiceClient.makeRequest(url);
+				// Menu data is kept in the provider, and category sections are read from it later.
+				NewsSectionDataProvider.getInstance(context).setSectionData(result);
+				runnable.setResponse(result);
+				callBackHandler.post(runnable);
+			}
+		}).start();
+	}
+
+	public void getLastList(final JsonRunnable runnable) {
+	}
+
+	public void setCategoryName(String catName) {
+		categoryName = catName;
+	}
+
+	public void setTagName(String name) {
+		tagName = name;
+	}
+}

@@ -1,0 +1,25 @@
+package ro.norvatia.stiripesurse.data;
+
+/**
+ * The endpoint URLs below are formed by appending a query string to base_url. Id-style constants
+ * expect the value to be appended by the caller.
+ */
+public class WebServiceConfig {
+	public static final String host_url = "https://news-portal.example";
+	public static final String base_url = host_url+"/webservice/webservice_test.php";
+	
+	public static final String menu_url = base_url+"?menu";
+	public static final String home_url = base_url+"?home";
+	public static final String category_url = base_url+"?category=";
+	public static final String author_url = base_url+"?author_id=";
+	public static final String tag_url = base_url+"?tag=";
+	/**
+	 * The name stire_rul is the one callers use.
+	 */
+	public static final String stire_rul = base_url+"?article_id=";
+	public static final String search_url = base_url+"?search=";
+	/**
+	 * Built separately from host_url, so changing host_url does not move this endpoint.
+	 */
+	public static final String push_register_url = "https://news-portal.example/webservice/endpoint.php?device_id=";
+}
