@@ -37,6 +37,7 @@ import org.json.JSONObject;
 
 import ro.selraria.social.stiripesurse.R;
 import ro.norvatia.stiripesurse.data.WebServiceClient;
+import ro.norvatia.stiripesurse.data.WebServiceConfig;
 import ro.norvatia.stiripesurse.modules.detail.DetailFragment;
 import ro.norvatia.stiripesurse.modules.detail.DetailFragmentL;
 import ro.norvatia.stiripesurse.modules.loading.LoadingFragment;
@@ -230,7 +231,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
 
                 // The URL uses the field news_id, not the newsId parameter; both hold the same
                 // value here.
-                JSONObject json = WebServiceClient.makeRequest("https://news.example/webservice/webservice_test.php?article_id=" + news_id + "&device=android");
+                JSONObject json = WebServiceClient.makeRequest(WebServiceConfig.stire_rul + news_id + "&device=android");
                 return json;
             }
 

@@ -14,6 +14,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import ro.selraria.social.stiripesurse.R;
 import ro.norvatia.stiripesurse.data.AppConfig;
 import ro.norvatia.stiripesurse.data.WebServiceClient;
+import ro.norvatia.stiripesurse.data.WebServiceConfig;
 
 /**
  * Receives GCM callbacks for the sender id in AppConfig and turns incoming messages into
@@ -92,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			@Override
 			public void run() {
 				// The registration id is placed in the query string unencoded.
-				String url = "https://news-portal.example/webservice/endpoint.php?device_id=" + regId + "&device_type=android";
+				String url = WebServiceConfig.push_register_url + regId + "&device_type=android";
 				Log.d("test", "sendRegistrationId url:" + url);
 				WebServiceClient.makeRequest(url);
 			}

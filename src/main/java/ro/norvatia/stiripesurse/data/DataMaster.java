@@ -38,13 +38,13 @@ public class DataMaster {
 		this.context = context;
 	}
 	public void getHomeListing(final JsonRunnable runnable) {
-		lastUrl = "https://news-portal.example/webservice/webservice_test.php?home";
-		doTaskForNews(runnable, "https://news-portal.example/webservice/webservice_test.php?home");
+		lastUrl = WebServiceConfig.home_url;
+		doTaskForNews(runnable, WebServiceConfig.home_url);
 	}
 
 
 	public void getMenuListing(final JsonRunnable runnable) {
-		doTaskForMenu(runnable, "https://news-portal.example/webservice/webservice_test.php?menu");
+		doTaskForMenu(runnable, WebServiceConfig.menu_url);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class DataMaster {
 	 */
 	public void getListingForCategory(final JsonRunnable runnable, int categoryId, String categoryName, int offset) {
 		setCategoryName(categoryName);
-		lastUrl = "https://news-portal.example/webservice/webservice_test.php?category=" + categoryId;
+		lastUrl = WebServiceConfig.category_url + categoryId;
 		if (offset>0) {
 			lastUrl = lastUrl + "&offset=" + offset;
 		}
@@ -61,7 +61,7 @@ public class DataMaster {
 
 
     public void getListingForAuthor(final JsonRunnable runnable, int authorId, int offset) {
-        lastUrl = "https://news-portal.example/webservice/webservice_test.php?author_id=" + authorId;
+        lastUrl = WebServiceConfig.author_url + authorId;
         if (offset>0) {
             lastUrl = lastUrl + "&offset=" + offset;
         }
@@ -74,7 +74,7 @@ public class DataMaster {
 
     public void getSearchListing(final JsonRunnable runnable, String s, int offset) {
 		// The search text is appended unencoded.
-		lastUrl = "https://news-portal.example/webservice/webservice_test.php?search=" + s;
+		lastUrl = WebServiceConfig.search_url + s;
 		if (offset>0) {
 			lastUrl = lastUrl + "&offset=" + offset;
 		}
@@ -83,14 +83,14 @@ public class DataMaster {
 
 	public void getTagListing(final JsonRunnable runnable, int id, String tagName) {
 		setTagName(tagName);
-        lastUrl = "https://news-portal.example/webservice/webservice_test.php?tag=" + id;
+        lastUrl = WebServiceConfig.tag_url + id;
 		doTaskForNews(runnable, lastUrl);
 	}
 
 
 
 	public void getDetailForNewsId(final int id, final JsonRunnable runnable) {
-		lastUrl = "https://news-portal.example/webservice/webservice_test.php?article_id=" + id;
+		lastUrl = WebServiceConfig.stire_rul + id;
 		doTaskForDetails(runnable, lastUrl);
 	}
 

@@ -5,7 +5,11 @@ package ro.norvatia.stiripesurse.data;
  * expect the value to be appended by the caller.
  */
 public class WebServiceConfig {
-	public static final String host_url = "https://news-portal.example";
+	/**
+	 * The service's host: the "stiripesurse.host_url" setting (a system property), else the public
+	 * host.
+	 */
+	public static final String host_url = System.getProperty("stiripesurse.host_url", "https://news-portal.example");
 	public static final String base_url = host_url+"/webservice/webservice_test.php";
 	
 	public static final String menu_url = base_url+"?menu";
@@ -19,7 +23,7 @@ public class WebServiceConfig {
 	public static final String stire_rul = base_url+"?article_id=";
 	public static final String search_url = base_url+"?search=";
 	/**
-	 * Built separately from host_url, so changing host_url does not move this endpoint.
+	 * Built from host_url too, so changing host_url moves this endpoint with the others.
 	 */
-	public static final String push_register_url = "https://news-portal.example/webservice/endpoint.php?device_id=";
+	public static final String push_register_url = host_url+"/webservice/endpoint.php?device_id=";
 }

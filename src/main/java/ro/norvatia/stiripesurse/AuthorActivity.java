@@ -1,0 +1,50 @@
+package ro.norvatia.stiripesurse;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import ro.selraria.social.stiripesurse.R;
+import ro.norvatia.stiripesurse.modules.newslist.AuthorNewsListFragment;
+import ro.norvatia.stiripesurse.modules.newslist.NewsListFragment;
+
+/**
+ * Shows the stories of the author given by the "id" extra.
+ */
+public class AuthorActivity extends BaseActivity implements NewsListFragment.NewsListInterface {
+
+    AuthorNewsListFragment newsFragment;
+    int author_id;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        author_id = getIntent().getExtras().getInt("id");
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        newsFragment = new AuthorNewsListFragment();
+        newsFragment.setNewsListInterface(this);
+        transaction.add(R.id.id_mainView, newsFragment);
+        transaction.commit();
+
+        prepLoadingFragment();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                atachFragments();
+            }
+        }, 300L);
+    }
+
+    public void atachFragments() {
+        showLoadingOverlay();
+        newsFragment.loadData(author_id);
+    }
+
+    @Override
+    public void doneLoading() {
+        hideLoadingOverlay();
+    }
+}

@@ -1,0 +1,64 @@
+package ro.norvatia.stiripesurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import newsserver.NewsServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import ro.selraria.social.stiripesurse.R;
+
+@RunWith(AppTestRunner.class)
+public class HomeActivityTest {
+    static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(Integer.getInteger("news.port"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The rows that a list shows, headers and stories alike. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void homeListShowsSectionsInOrderAndOpensAStory() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppTestRunner.waitUntil(() -> activity.loadingFragment.isAdded());
+        AppTestRunner.waitUntil(() -> !activity.loadingFragment.isAdded());
+
+        ListView list = (ListView) activity.newsFragment.getView();
+        assertEquals(Arrays.asList("Stirea principala", "Guvernul anunta bugetul pe 2027",
+                "Politica", "Parlamentul voteaza legea electorala",
+                "Externe", "Alegeri anticipate in tara vecina", "Summit european la Bruxelles",
+                "Sanatate", "Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), rows(list));
+
+        list.performItemClick(null, 3, 3);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("id", 0));
+        assertEquals(activity.findViewById(R.id.id_mainView), list.getParent());
+    }
+}
