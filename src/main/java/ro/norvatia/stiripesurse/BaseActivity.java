@@ -19,7 +19,7 @@ import ro.norvatia.stiripesurse.modules.loading.LoadingFragment;
  * Base of the app's screens: the action bar, the main view (id_mainView) with the banner under it,
  * the menu drawer, and the loading overlay that is laid over the main view while data loads.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements LoadingFragment.LoadingInterface {
 
     protected ActionBar actionBar;
     protected ViewGroup mainLayout;
@@ -52,6 +52,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void prepLoadingFragment() {
         loadingFragment = new LoadingFragment();
+        loadingFragment.setLoadingInterface(this);
     }
 
     /** Lays the loading fragment over the content of id_mainView. */
@@ -65,6 +66,18 @@ public class BaseActivity extends AppCompatActivity {
         if (loadingFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
         }
+    }
+
+    /** A failed load leaves the overlay up with its retry button. */
+    public void showRetry() {
+        loadingFragment.showRetry();
+    }
+
+    /** The retry button starts the screen again with the same intent, which loads its data anew. */
+    @Override
+    public void startReloading() {
+        finish();
+        startActivity(getIntent());
     }
 
     public void hideAd() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +35,8 @@ public class AppStart {
             System.out.println("Launcher activity: " + launch.getComponent().getClassName());
             HomeActivity activity = (HomeActivity) Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(HomeActivity.class), launch).setup().get();
-            AppTestRunner.waitUntil(() -> activity.loadingFragment.isAdded());
-            AppTestRunner.waitUntil(() -> !activity.loadingFragment.isAdded());
-
             System.out.println("Home list, as the screen shows it:");
-            for (String row : HomeActivityTest.rows((ListView) activity.newsFragment.getView())) {
+            for (String row : HomeActivityTest.listedRows(activity, activity.newsFragment.getView())) {
                 System.out.println("  " + row);
             }
             View screen = activity.getWindow().getDecorView();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,13 @@ public class HomeActivityTest {
         server.stop();
     }
 
+    /** The rows of the screen's news list once it is filled and the loading overlay is gone. */
+    static List<String> listedRows(BaseActivity activity, View list) {
+        ListView listView = (ListView) list;
+        AppTestRunner.waitUntil(() -> listView.getAdapter().getCount() > 0 && !activity.loadingFragment.isAdded());
+        return rows(listView);
+    }
+
     /** The rows that a list shows, headers and stories alike. */
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -46,14 +54,11 @@ public class HomeActivityTest {
     @Test
     public void homeListShowsSectionsInOrderAndOpensAStory() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppTestRunner.waitUntil(() -> activity.loadingFragment.isAdded());
-        AppTestRunner.waitUntil(() -> !activity.loadingFragment.isAdded());
-
         ListView list = (ListView) activity.newsFragment.getView();
         assertEquals(Arrays.asList("Stirea principala", "Guvernul anunta bugetul pe 2027",
                 "Politica", "Parlamentul voteaza legea electorala",
                 "Externe", "Alegeri anticipate in tara vecina", "Summit european la Bruxelles",
-                "Sanatate", "Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), rows(list));
+                "Sanatate", "Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), listedRows(activity, list));
 
         list.performItemClick(null, 3, 3);
         Intent started = shadowOf(activity).getNextStartedActivity();

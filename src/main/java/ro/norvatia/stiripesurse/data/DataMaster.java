@@ -112,7 +112,16 @@ public class DataMaster {
 			public void run() {
 				Log.d("test", "doTaskForNews url:"+url);
 				JSONObject result = WebServiceClient.makeRequest(url);
-				// Throws when the request returns null, and the callback is then never posted.
+				// A failed request (null) is reported through the runnable's showError.
+				if (result == null) {
+					callBackHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							runnable.showError();
+						}
+					});
+					return;
+				}
 				Log.d("test", "doTaskForNews response:"+result.toString());
 				JSONObject toConvert = result;
 				// Creates the shared provider with this context, because processJsonForAdapter

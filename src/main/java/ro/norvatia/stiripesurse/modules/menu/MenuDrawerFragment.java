@@ -61,6 +61,9 @@ public class MenuDrawerFragment extends Fragment {
         categoriesListView = mView.findViewById(R.id.id_menuList);
         close= mView.findViewById(R.id.closeDrawer);
         contactUsItem = mView.findViewById(R.id.contact_us_item);
+        searchInput = mView.findViewById(R.id.search_input);
+        searchB = mView.findViewById(R.id.search_button);
+        searchB.setOnClickListener(v -> goSearch());
 
         // prefs and fontSize are read but not used later in this method.
         SharedPreferences prefs = getActivity().getSharedPreferences("font", Context.MODE_PRIVATE);
@@ -154,8 +157,7 @@ public class MenuDrawerFragment extends Fragment {
     }
 
     /**
-     * searchInput is never assigned in this class, so it has to be set before this runs. The raw
-     * query text goes into the tracking URL without encoding.
+     * Runs from the search button. The raw query text goes into the tracking URL without encoding.
      */
     public void goSearch() {
 

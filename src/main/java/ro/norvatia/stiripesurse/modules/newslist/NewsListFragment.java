@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void showError() {
-                BaseActivity.showErrorAndFinish((AppCompatActivity) getActivity());
+                ((BaseActivity) getActivity()).showRetry();
             }
         };
     }

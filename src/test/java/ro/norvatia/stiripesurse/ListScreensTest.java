@@ -1,0 +1,136 @@
+package ro.norvatia.stiripesurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.Arrays;
+import java.util.List;
+
+import newsserver.NewsServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ro.selraria.social.stiripesurse.R;
+
+@RunWith(AppTestRunner.class)
+public class ListScreensTest {
+    NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(Integer.getInteger("news.port"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The home screen after its list loaded, which caches the menu that the drawers list. */
+    static HomeActivity loadedHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivityTest.listedRows(home, home.newsFragment.getView());
+        return home;
+    }
+
+    static <T extends BaseActivity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    @Test
+    public void drawerListsCachedCategoriesAndOpensOne() {
+        loadedHome();
+        HomeActivity home = loadedHome();
+        ListView menu = home.findViewById(R.id.id_menuList);
+        assertEquals(Arrays.asList("Politica", "Externe", "Sanatate"), HomeActivityTest.rows(menu));
+
+        menu.performItemClick(null, 1, 2);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Externe", intent.getStringExtra("name"));
+
+        CategoryActivity category = start(CategoryActivity.class, intent);
+        assertEquals(Arrays.asList("Externe", "Alegeri anticipate in tara vecina", "Summit european la Bruxelles"),
+                HomeActivityTest.listedRows(category, category.newsFragment.getView()));
+    }
+
+    @Test
+    public void drawerCloseButtonClosesIt() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        AppTestRunner.waitUntil(() -> drawer.getChildAt(1).getLeft() == 0);
+        home.findViewById(R.id.closeDrawer).performClick();
+        // the drawer slides as it is drawn: computeScroll stands for the frames that Robolectric doesn't draw
+        AppTestRunner.waitUntil(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+    }
+
+    @Test
+    public void searchFromTheDrawerListsMatchingStoriesOrNone() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.search_input)).setText("spital");
+        home.findViewById(R.id.search_button).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("spital", intent.getStringExtra("search"));
+        SearchActivity search = start(SearchActivity.class, intent);
+        assertEquals(Arrays.asList("Rezultatele cautarii", "Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"),
+                HomeActivityTest.listedRows(search, search.newsFragment.getView()));
+
+        SearchActivity none = start(SearchActivity.class, new Intent().putExtra("search", "zzz"));
+        assertEquals(Arrays.asList("Rezultatele cautarii"), HomeActivityTest.listedRows(none, none.newsFragment.getView()));
+    }
+
+    @Test
+    public void tagAndAuthorScreensListTheirStories() {
+        TagActivity tag = start(TagActivity.class, new Intent().putExtra("id", 2).putExtra("name", "spitale"));
+        List<String> tagRows = HomeActivityTest.listedRows(tag, tag.newsFragment.getView());
+        assertEquals(Arrays.asList("Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), tagRows.subList(1, tagRows.size()));
+
+        AuthorActivity author = start(AuthorActivity.class, new Intent().putExtra("id", 1));
+        List<String> authorRows = HomeActivityTest.listedRows(author, author.newsFragment.getView());
+        assertEquals(Arrays.asList("Guvernul anunta bugetul pe 2027", "Alegeri anticipate in tara vecina",
+                "Spitalele primesc aparatura noua"), authorRows.subList(1, authorRows.size()));
+    }
+
+    @Test
+    public void contactItemOpensContactScreenWithVersionAndNoAd() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.contact_us_item).performClick();
+        ContactActivity contact = start(ContactActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("Version 1.2 (Build 22)", ((TextView) contact.findViewById(R.id.app_version_text)).getText().toString());
+        assertEquals(View.GONE, contact.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void failedLoadShowsRetryWhichStartsTheScreenAgain() throws Exception {
+        server.stop();
+        CategoryActivity category = start(CategoryActivity.class, new Intent().putExtra("id", 1).putExtra("name", "Politica"));
+        AppTestRunner.waitUntil(() -> category.findViewById(R.id.loadingRetryButton) != null
+                && category.findViewById(R.id.loadingRetryButton).getVisibility() == View.VISIBLE);
+
+        server = NewsServer.start(Integer.getInteger("news.port"));
+        category.findViewById(R.id.loadingRetryButton).performClick();
+        assertTrue(category.isFinishing());
+        Intent again = shadowOf(category).getNextStartedActivity();
+        CategoryActivity reloaded = start(CategoryActivity.class, again);
+        assertFalse(HomeActivityTest.listedRows(reloaded, reloaded.newsFragment.getView()).isEmpty());
+    }
+}
