@@ -36,14 +36,13 @@ import ro.norvatia.stiripesurse.data.ImageDownloader;
 import ro.norvatia.stiripesurse.data.JsonRunnable;
 
 /**
- * Shows one news item: header fields come from the "jsonString" argument, while title, body, image
- * and share data come from the JSON fetched in loadData.
+ * Shows one news item: header fields come from the "jsonString" argument, when there is one, while
+ * title, body, image and share data come from the JSON fetched in loadData.
  */
 public class DetailFragment extends Fragment {
 
     /**
-     * Static and never assigned in this class, so refreshTextSize and shareNewsToSocial depend on
-     * it having been set elsewhere before they run.
+     * Static, assigned when the view is created; refreshTextSize and shareNewsToSocial use it.
      */
     static Context context;
     private AdView mAdView;
@@ -62,6 +61,7 @@ public class DetailFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.detail_fragment, container, false);
+        context = inflater.getContext();
 
         ImageButton share= mView.findViewById(R.id.news_share);
 
@@ -166,7 +166,9 @@ public class DetailFragment extends Fragment {
      * Must run after onCreateView, because every lookup goes through mView.
      */
     private void doneLoading (JSONObject json) {
-        String jsonString = (String)getArguments().getString("jsonString");
+        // Without a "jsonString" argument (DetailActivity__ sets none) the header comes from the
+        // fetched JSON too.
+        String jsonString = getArguments() == null ? json.toString() : getArguments().getString("jsonString");
         SimpleDateFormat oldFormat = new SimpleDateFormat("dd.MM.yyyy");
         String date = null;
         String time = null;

@@ -1,0 +1,214 @@
+package ro.norvatia.stiripesurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import newsserver.NewsServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ro.norvatia.stiripesurse.data.WifiReceiver;
+import ro.norvatia.stiripesurse.modules.detail.DetailFragmentL;
+import ro.norvatia.stiripesurse.modules.loading.LoadingFragment;
+import ro.selraria.social.stiripesurse.R;
+
+@RunWith(AppTestRunner.class)
+public class DetailScreensTest {
+    NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsServer.start(Integer.getInteger("news.port"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** DetailActivity for the article, once DetailFragmentL shows it. */
+    static DetailActivity article(int id) {
+        DetailActivity activity = ListScreensTest.start(DetailActivity.class, new Intent().putExtra("id", id));
+        AppTestRunner.waitUntil(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.id_mainView);
+            return shown instanceof DetailFragmentL && shown.getView() != null;
+        });
+        return activity;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Intent started(View clicked) {
+        clicked.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void articleShowsItsHeaderImageBodyAndRelated() {
+        DetailActivity activity = article(1);
+        assertEquals("Guvernul anunta bugetul pe 2027", text(activity.getWindow().getDecorView(), R.id.news_title));
+        assertEquals("12 December 2026  \u25CF   09:30", text(activity.getWindow().getDecorView(), R.id.news_date));
+        TextView type = activity.findViewById(R.id.news_type);
+        assertEquals("Politica", type.getText().toString());
+        assertEquals(0xFFC0392B, ((ColorDrawable) type.getBackground()).getColor());
+        assertEquals("Ion Popescu", text(activity.getWindow().getDecorView(), R.id.news_author));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.news_content).contains("Bugetul a fost aprobat"));
+        assertEquals(Arrays.asList("Parlamentul voteaza legea electorala", "Alegeri anticipate in tara vecina"),
+                HomeActivityTest.rows(activity.findViewById(R.id.list_view_related)));
+        ImageView image = activity.findViewById(R.id.news_image);
+        AppTestRunner.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void linksRelatedAndAuthorOpenTheirScreens() {
+        DetailActivity activity = article(1);
+        TextView content = activity.findViewById(R.id.news_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        Intent internal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), internal.getComponent().getClassName());
+        assertEquals(2, internal.getIntExtra("id", 0));
+        links[1].onClick(content);
+        Intent external = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("http://www.example.org/buget", external.getDataString());
+
+        ListView related = activity.findViewById(R.id.list_view_related);
+        related.performItemClick(null, 1, 1);
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("id", 0));
+
+        activity.findViewById(R.id.news_author).performClick();
+        Intent author = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthorActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(1, author.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void shareIconMenuAndButtonsCarryTitleAndUrl() {
+        DetailActivity activity = article(2);
+        String url = server.baseUrl() + "/stire/2";
+        activity.findViewById(R.id.news_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Parlamentul voteaza legea electorala", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent fromMenu = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(url, fromMenu.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.shareFB).performClick();
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + url, shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.shareTW).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
+                .startsWith("https://twitter.com/intent/tweet?text=Parlamentul+voteaza+legea+electorala&url="));
+        activity.findViewById(R.id.shareIM).performClick();
+        Intent whatsapp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertEquals("Parlamentul voteaza legea electorala\n" + url, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void fontSizeDialogSavesTheSizeThatTheArticleTakes() {
+        DetailActivity activity = article(2);
+        shadowOf(activity).clickMenuItem(R.id.action_enlargeText);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.size_seekbar)).setProgress(12);
+        assertEquals(22, activity.getSharedPreferences("font", 0).getInt("fs", 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        DetailActivity again = ListScreensTest.start(DetailActivity.class, shadowOf(activity).getNextStartedActivity());
+        AppTestRunner.waitUntil(() -> again.findViewById(R.id.news_content) != null
+                && text(again.getWindow().getDecorView(), R.id.news_content).length() > 0);
+        assertEquals(22f, ((TextView) again.findViewById(R.id.news_content)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void videoObjectAndIframeAreShownInTheWebView() {
+        WebView youtube = article(4).findViewById(R.id.mWebView);
+        assertEquals(View.VISIBLE, youtube.getVisibility());
+        String player = shadowOf(youtube).getLastLoadData().data;
+        assertTrue(player, player.contains("width=\"585\"") && player.contains("http://www.youtube.com/embed/dQw4w9WgXcQ"));
+
+        WebView iframe = article(5).findViewById(R.id.mWebView);
+        assertEquals(View.VISIBLE, iframe.getVisibility());
+        assertTrue(shadowOf(iframe).getLastLoadData().data.startsWith("<iframe width=\"100%\""));
+    }
+
+    @Test
+    public void wifiConnectingReopensTheArticle() {
+        DetailActivity activity = article(3);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        new WifiReceiver().onReceive(activity, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(3, reopened.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void olderScreenShowsTheArticleSharesAndResizes() {
+        DetailActivity__ activity = ListScreensTest.start(DetailActivity__.class, new Intent().putExtra("id", 6));
+        AppTestRunner.waitUntil(() -> !activity.loadingFragment.isAdded()
+                && text(activity.getWindow().getDecorView(), R.id.news_title).length() > 0);
+        assertEquals("Campanie de vaccinare in scoli", text(activity.getWindow().getDecorView(), R.id.news_title));
+        assertEquals("Sanatate", text(activity.getWindow().getDecorView(), R.id.news_type));
+
+        Intent share = started(activity.findViewById(R.id.news_share)).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.baseUrl() + "/stire/6", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.getSharedPreferences("font", 0).edit().putInt("fs", 25).commit();
+        activity.refreshView();
+        assertEquals(25f, ((TextView) activity.findViewById(R.id.news_content)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void articleTheServerDoesNotHave() {
+        DetailActivity detail = ListScreensTest.start(DetailActivity.class, new Intent().putExtra("id", 99));
+        AppTestRunner.waitUntil(() -> detail.findViewById(R.id.loadingRetryButton) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.id_mainView)
+                instanceof LoadingFragment);
+
+        DetailActivity__ older = ListScreensTest.start(DetailActivity__.class, new Intent().putExtra("id", 99));
+        AppTestRunner.waitUntil(older::isFinishing);
+    }
+}
