@@ -8,8 +8,10 @@ import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import ro.selraria.social.stiri.pesurse.GCMIntentService;
+
 /**
- * Forwards every received intent to GCMIntentService in this package.
+ * Forwards every received intent to ro.selraria's GCMIntentService.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	/**

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ro.selraria.social.stiripesurse.R;
 import ro.norvatia.stiripesurse.modules.newslist.NewsListFragment;
+import ro.selraria.social.stiri.pesurse.GCMInitiService;
 
 /**
  * Home screen that shows the main news list inside id_mainView.
@@ -24,6 +25,7 @@ public class HomeActivity extends BaseActivity implements NewsListFragment.NewsL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, GCMInitiService.class));
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
