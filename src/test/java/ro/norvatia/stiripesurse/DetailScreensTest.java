@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
@@ -114,6 +116,20 @@ public class DetailScreensTest {
         Intent author = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthorActivity.class.getName(), author.getComponent().getClassName());
         assertEquals(1, author.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void actionBarButtonsOpenTheDrawerAndGoHome() {
+        DetailActivity activity = article(2);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.id_header_menu_detail).performClick();
+        // the drawer slides as it is drawn: computeScroll stands for the frames that Robolectric doesn't draw
+        AppTestRunner.waitUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        activity.findViewById(R.id.id_header_home_detail).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

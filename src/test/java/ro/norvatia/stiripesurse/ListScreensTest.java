@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import ro.selraria.social.stiripesurse.R;
 
@@ -63,6 +64,7 @@ public class ListScreensTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Externe", intent.getStringExtra("name"));
+        assertTrue(ShadowLog.getLogsForTag("CxenseSdk").get(0).msg.contains("category=2&device=Android"));
 
         CategoryActivity category = start(CategoryActivity.class, intent);
         assertEquals(Arrays.asList("Externe", "Alegeri anticipate in tara vecina", "Summit european la Bruxelles"),
