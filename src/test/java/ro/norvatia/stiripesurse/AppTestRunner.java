@@ -7,6 +7,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import newsserver.NewsServer;
+import org.junit.rules.ExternalResource;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,21 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The news server in stubs/ for each test, at the port that the app is pointed at. */
+    public static class NewsServerRule extends ExternalResource {
+        NewsServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = NewsServer.start(Integer.getInteger("news.port"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 }

@@ -29,9 +29,7 @@ import androidx.fragment.app.Fragment;
 import java.time.Duration;
 import java.util.Arrays;
 
-import newsserver.NewsServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,17 +43,8 @@ import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
 public class DetailScreensTest {
-    NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(Integer.getInteger("news.port"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
 
     /** DetailActivity for the article, once DetailFragmentL shows it. */
     static DetailActivity article(int id) {
@@ -135,7 +124,7 @@ public class DetailScreensTest {
     @Test
     public void shareIconMenuAndButtonsCarryTitleAndUrl() {
         DetailActivity activity = article(2);
-        String url = server.baseUrl() + "/stire/2";
+        String url = news.server.baseUrl() + "/stire/2";
         activity.findViewById(R.id.news_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -209,7 +198,7 @@ public class DetailScreensTest {
         assertEquals("Sanatate", text(activity.getWindow().getDecorView(), R.id.news_type));
 
         Intent share = started(activity.findViewById(R.id.news_share)).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(server.baseUrl() + "/stire/6", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(news.server.baseUrl() + "/stire/6", share.getStringExtra(Intent.EXTRA_TEXT));
 
         activity.getSharedPreferences("font", 0).edit().putInt("fs", 25).commit();
         activity.refreshView();

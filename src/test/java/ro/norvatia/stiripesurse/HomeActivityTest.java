@@ -12,9 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import newsserver.NewsServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,8 @@ import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
-    static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(Integer.getInteger("news.port"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
 
     /** The rows of the screen's news list once it is filled and the loading overlay is gone. */
     static List<String> listedRows(BaseActivity activity, View list) {

@@ -18,8 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import newsserver.NewsServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
 public class ListScreensTest {
-    NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(Integer.getInteger("news.port"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
 
     /** The home screen after its list loaded, which caches the menu that the drawers list. */
     static HomeActivity loadedHome() {
@@ -123,12 +113,12 @@ public class ListScreensTest {
 
     @Test
     public void failedLoadShowsRetryWhichStartsTheScreenAgain() throws Exception {
-        server.stop();
+        news.server.stop();
         CategoryActivity category = start(CategoryActivity.class, new Intent().putExtra("id", 1).putExtra("name", "Politica"));
         AppTestRunner.waitUntil(() -> category.findViewById(R.id.loadingRetryButton) != null
                 && category.findViewById(R.id.loadingRetryButton).getVisibility() == View.VISIBLE);
 
-        server = NewsServer.start(Integer.getInteger("news.port"));
+        news.server = NewsServer.start(Integer.getInteger("news.port"));
         category.findViewById(R.id.loadingRetryButton).performClick();
         assertTrue(category.isFinishing());
         Intent again = shadowOf(category).getNextStartedActivity();

@@ -22,9 +22,7 @@ import java.util.List;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import newsserver.NewsServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,9 @@ import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
 public class PushTest {
-    NewsServer server;
-    Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(Integer.getInteger("news.port"));
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the intent service that the GCM receiver started, as Android would, until it is done. */
     void runStartedGcmService() {
@@ -79,9 +67,9 @@ public class PushTest {
         assertEquals(GCMInitiService.class.getName(), init.getComponent().getClassName());
         Robolectric.buildService(GCMInitiService.class, init).create();
         runStartedGcmService();
-        AppTestRunner.waitUntil(() -> !server.devices().isEmpty());
+        AppTestRunner.waitUntil(() -> !news.server.devices().isEmpty());
         String regId = GCMRegistrar.getRegistrationId(app);
-        assertEquals(regId + "/android", server.devices().get(0));
+        assertEquals(regId + "/android", news.server.devices().get(0));
     }
 
     @Test
