@@ -157,6 +157,12 @@ public final class NewsServer {
             JSONObject other = find(data.getJSONArray("articles"), relatedIds.getInt(i));
             related.put(new JSONObject().put("id", String.valueOf(other.getInt("id"))).put("title", other.getString("title")));
         }
+        JSONArray tags = new JSONArray();
+        JSONArray tagIds = article.optJSONArray("tags");
+        for (int i = 0; tagIds != null && i < tagIds.length(); i++) {
+            JSONObject tag = find(data.getJSONArray("tags"), tagIds.getInt(i));
+            tags.put(new JSONObject().put("id", String.valueOf(tag.getInt("id"))).put("name", tag.getString("name")));
+        }
         return new JSONObject()
                 .put("titlu", article.getString("title"))
                 .put("data", article.getString("date"))
@@ -166,7 +172,8 @@ public final class NewsServer {
                 .put("image", imageUrl(article))
                 .put("content", article.getString("content").replace("{host}", baseUrl))
                 .put("share_url", baseUrl + "/stire/" + article.getInt("id"))
-                .put("related", related);
+                .put("related", related)
+                .put("tags", tags);
     }
 
     /** A story in a listing. */

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import ro.norvatia.stiripesurse.data.WifiReceiver;
 import ro.norvatia.stiripesurse.modules.detail.DetailFragmentL;
 import ro.norvatia.stiripesurse.modules.loading.LoadingFragment;
 import ro.selraria.social.stiripesurse.R;
@@ -181,7 +180,7 @@ public class DetailScreensTest {
         DetailActivity activity = article(3);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        new WifiReceiver().onReceive(activity, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         shadowOf(Looper.getMainLooper()).idle();
         Intent reopened = shadowOf(activity).getNextStartedActivity();

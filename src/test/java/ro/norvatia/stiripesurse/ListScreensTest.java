@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import ro.norvatia.stiripesurse.data.NewsSectionDataProvider;
 import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
@@ -32,22 +35,18 @@ public class ListScreensTest {
     @Rule
     public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
 
-    /** The home screen after its list loaded, which caches the menu that the drawers list. */
-    static HomeActivity loadedHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeActivityTest.listedRows(home, home.newsFragment.getView());
-        return home;
-    }
-
     static <T extends BaseActivity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     @Test
-    public void drawerListsCachedCategoriesAndOpensOne() {
-        loadedHome();
-        HomeActivity home = loadedHome();
+    public void drawerListsTheCategoriesOnAFirstStartAndOpensOne() {
+        // as a new process has it: no provider yet and nothing cached
+        ReflectionHelpers.setStaticField(NewsSectionDataProvider.class, "instance", null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.id_menuList);
+        assertTrue(HomeActivityTest.rows(menu).isEmpty());
+        HomeActivityTest.listedRows(home, home.newsFragment.getView());
         assertEquals(Arrays.asList("Politica", "Externe", "Sanatate"), HomeActivityTest.rows(menu));
 
         menu.performItemClick(null, 1, 2);
@@ -78,12 +77,12 @@ public class ListScreensTest {
     @Test
     public void searchFromTheDrawerListsMatchingStoriesOrNone() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((EditText) home.findViewById(R.id.search_input)).setText("spital");
+        ((EditText) home.findViewById(R.id.search_input)).setText("lege electorala");
         home.findViewById(R.id.search_button).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals("spital", intent.getStringExtra("search"));
+        assertEquals("lege electorala", intent.getStringExtra("search"));
         SearchActivity search = start(SearchActivity.class, intent);
-        assertEquals(Arrays.asList("Rezultatele cautarii", "Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"),
+        assertEquals(Arrays.asList("Rezultatele cautarii", "Parlamentul voteaza legea electorala"),
                 HomeActivityTest.listedRows(search, search.newsFragment.getView()));
 
         SearchActivity none = start(SearchActivity.class, new Intent().putExtra("search", "zzz"));
@@ -91,8 +90,16 @@ public class ListScreensTest {
     }
 
     @Test
-    public void tagAndAuthorScreensListTheirStories() {
-        TagActivity tag = start(TagActivity.class, new Intent().putExtra("id", 2).putExtra("name", "spitale"));
+    public void articleTagOpensTheTagListAndAuthorScreenListsTheirStories() {
+        DetailActivity article = DetailScreensTest.article(5);
+        Button tagButton = article.findViewById(R.id.tag1);
+        assertEquals("spitale", tagButton.getText().toString());
+        assertEquals(View.GONE, article.findViewById(R.id.tag2).getVisibility());
+        Intent intent = DetailScreensTest.started(tagButton);
+        assertEquals(TagActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("id", 0));
+        assertEquals("spitale", intent.getStringExtra("name"));
+        TagActivity tag = start(TagActivity.class, intent);
         List<String> tagRows = HomeActivityTest.listedRows(tag, tag.newsFragment.getView());
         assertEquals(Arrays.asList("Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), tagRows.subList(1, tagRows.size()));
 

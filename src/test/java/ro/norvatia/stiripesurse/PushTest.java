@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -105,8 +106,13 @@ public class PushTest {
     }
 
     @Test
-    public void settingsScreenHoldsThePreferencesThatThePushServiceReads() {
-        MenuSettings settings = Robolectric.buildActivity(MenuSettings.class).setup().get();
+    public void notificationSettingsOpenTheScreenOfThePreferencesThatThePushServiceReads() {
+        Intent open = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                .setPackage(app.getPackageName());
+        ActivityInfo resolved = app.getPackageManager().resolveActivity(open, 0).activityInfo;
+        assertEquals(MenuSettings.class.getName(), resolved.name);
+        MenuSettings settings = Robolectric.buildActivity(MenuSettings.class,
+                open.setClassName(resolved.packageName, resolved.name)).setup().get();
         PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         String[] on = {"notif_sw", "stirea_zilei", "politica", "externe"};
         String[] off = {"sanatate", "social", "cultura_media", "sinteze", "titlurile_sapt", "invitati", "notif_led", "notif_vibr"};

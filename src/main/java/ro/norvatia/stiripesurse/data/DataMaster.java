@@ -1,6 +1,7 @@
 package ro.norvatia.stiripesurse.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -73,8 +74,8 @@ public class DataMaster {
 
 
     public void getSearchListing(final JsonRunnable runnable, String s, int offset) {
-		// The search text is appended unencoded.
-		lastUrl = WebServiceConfig.search_url + s;
+		// The search text is percent-encoded, so that spaces and symbols stay inside the query.
+		lastUrl = WebServiceConfig.search_url + Uri.encode(s);
 		if (offset>0) {
 			lastUrl = lastUrl + "&offset=" + offset;
 		}

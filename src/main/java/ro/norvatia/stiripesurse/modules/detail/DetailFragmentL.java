@@ -59,6 +59,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,6 +67,7 @@ import ro.selraria.social.stiripesurse.R;
 import ro.norvatia.stiripesurse.AuthorActivity;
 import ro.norvatia.stiripesurse.BaseActivity;
 import ro.norvatia.stiripesurse.DetailActivity;
+import ro.norvatia.stiripesurse.TagActivity;
 import ro.norvatia.stiripesurse.data.ImageDownloader;
 import ro.norvatia.stiripesurse.data.LinkGetter;
 import ro.norvatia.stiripesurse.data.RelatedNewsEntity;
@@ -260,6 +262,8 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         Button tag7Button = (Button) mView.findViewById(R.id.tag7);
         Button tag8Button = (Button) mView.findViewById(R.id.tag8);
         Button tag9Button = (Button) mView.findViewById(R.id.tag9);
+        final Button[] tagButtons = {tag1Button, tag2Button, tag3Button, tag4Button, tag5Button,
+                tag6Button, tag7Button, tag8Button, tag9Button};
 
         ListView related = (ListView) mView.findViewById(R.id.list_view_related);
         related.setBackgroundColor(Color.rgb(247, 247, 247));
@@ -294,6 +298,19 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                     relatedNews[i] = news.getJSONArray("related").getJSONObject(i).optString("title");
                     relatedIds[i] = news.getJSONArray("related").getJSONObject(i).optString("id");
                 }
+            }
+
+            // Each of the article's tags, as many as the slots hold, shows on its button; a tap
+            // lists the tag's stories.
+            JSONArray tags = news.optJSONArray("tags");
+            for (int i = 0; tags != null && i < tags.length() && i < tagIds.length; i++) {
+                final int slot = i;
+                tagIds[i] = tags.getJSONObject(i).optString("id");
+                tagNames[i] = tags.getJSONObject(i).optString("name");
+                tagButtons[i].setText(tagNames[i]);
+                tagButtons[i].setVisibility(View.VISIBLE);
+                tagButtons[i].setOnClickListener(v -> startActivity(new Intent(getActivity(), TagActivity.class)
+                        .putExtra("id", Integer.parseInt(tagIds[slot])).putExtra("name", tagNames[slot])));
             }
 
             String authorName;

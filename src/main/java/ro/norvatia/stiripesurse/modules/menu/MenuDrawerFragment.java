@@ -72,13 +72,7 @@ public class MenuDrawerFragment extends Fragment {
 
         // If the data provider fails, the error is only logged and the list stays without an
         // adapter, yet the click listener below is still set.
-        try{
-            NewsSectionDataProvider.getInstance(categoriesListView.getContext());
-            Log.d("test","menudrawer getMenuListData"+NewsSectionDataProvider.getInstance().getMenuListData());
-            categoriesListView.setAdapter(new ArrayAdapter(getActivity(), R.layout.menu_row, NewsSectionDataProvider.getInstance().getMenuListData()) );
-        } catch (Exception e){
-            Log.d("test","categoriesListView exception:"+e);
-        }
+        showCategories();
 
         categoriesListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
@@ -154,6 +148,20 @@ public class MenuDrawerFragment extends Fragment {
                 ((BaseActivity) getActivity()).hideDrawerMenu();
             }
         });
+    }
+
+    /**
+     * Lists the provider's categories: at creation from its cache, and again when NewsListFragment
+     * has fetched the menu listing.
+     */
+    public void showCategories() {
+        try{
+            NewsSectionDataProvider.getInstance(categoriesListView.getContext());
+            Log.d("test","menudrawer getMenuListData"+NewsSectionDataProvider.getInstance().getMenuListData());
+            categoriesListView.setAdapter(new ArrayAdapter(getActivity(), R.layout.menu_row, NewsSectionDataProvider.getInstance().getMenuListData()) );
+        } catch (Exception e){
+            Log.d("test","categoriesListView exception:"+e);
+        }
     }
 
     /**

@@ -17,10 +17,12 @@ import ro.norvatia.stiripesurse.BaseActivity;
 import ro.norvatia.stiripesurse.DetailActivity;
 import ro.norvatia.stiripesurse.data.DataMaster;
 import ro.norvatia.stiripesurse.data.JsonRunnable;
+import ro.norvatia.stiripesurse.modules.menu.MenuDrawerFragment;
+import ro.selraria.social.stiripesurse.R;
 
 /**
  * The home news list: the menu listing is fetched first, so that its categories name the
- * sections, then the home listing, shown as JSONForAdapterFactory flattens it. A tap on a story
+ * sections and the drawer lists them, then the home listing, shown as JSONForAdapterFactory flattens it. A tap on a story
  * opens it in DetailActivity.
  */
 public class NewsListFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -47,6 +49,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
         dataMaster.getMenuListing(new JsonRunnable() {
             @Override
             public void run(JSONObject json) {
+                ((MenuDrawerFragment) getParentFragmentManager().findFragmentById(R.id.menu_drawer)).showCategories();
                 dataMaster.getHomeListing(getListRunnable());
             }
 
