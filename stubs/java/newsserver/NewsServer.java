@@ -234,7 +234,7 @@ public final class NewsServer {
         return list;
     }
 
-    static Map<String, String> parseQuery(String rawQuery) {
+    public static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new LinkedHashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -247,7 +247,7 @@ public final class NewsServer {
         return query;
     }
 
-    private static byte[] read(String resource) throws IOException {
+    public static byte[] read(String resource) throws IOException {
         try (InputStream in = NewsServer.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
                 return null;
@@ -258,11 +258,11 @@ public final class NewsServer {
         }
     }
 
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+    public static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

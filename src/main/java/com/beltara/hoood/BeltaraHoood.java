@@ -981,8 +981,8 @@ public class BeltaraHoood {
             }
 
             // Always reloads the stored token. When it is empty, the Firebase lookup runs
-            // asynchronously and only updates mToken, so this call still returns the empty string;
-            // a later call can return the new token.
+            // asynchronously and stores the token, so this call still returns the empty string;
+            // a later call returns the new token.
             mToken = BeltaraPrefManager.getToken();
             if (!BeltaraUtils.isFirebasePresent()) {
                 return mToken;
@@ -1002,6 +1002,7 @@ public class BeltaraHoood {
                                         return;
                                     }
                                     mToken = task.getResult();
+                                    BeltaraPrefManager.setToken(mToken);
                                     BeltaraLogUtils.d(TAG, "getInstanceId mToken: "
                                             + mToken);
                                 });

@@ -87,6 +87,8 @@ public class BeltaraRequest {
 					@Override
 					public void onResponse(int code, String response) {
 						BeltaraLogUtils.i(TAG, "User response code: " + code + ", response: " + response);
+						// The request is done, so the gate opens again for a later token.
+						BeltaraHoood.getInstance().setUserSent();
 						// Push counts as initialized only for a 2xx code; any other response
 						// clears the flag even though onResponse was reached.
 						BeltaraPrefManager.setPushInitialized(code >= 200 && code <300);
@@ -354,7 +356,8 @@ public class BeltaraRequest {
 		try {
 			// The path segment and every key and value are URL-encoded as UTF-8; "page" is always
 			// the first parameter, and the rest follow in HashMap order, which is unspecified.
-			builder.append("https://feed.display.example/v1/display/");
+			// The feed's base URL is the setting "beltara.adex_url", by default the public feed.
+			builder.append(System.getProperty("beltara.adex_url", "https://feed.display.example/v1/display/"));
 			builder.append(URLEncoder.encode(BeltaraPrefManager.getZoneTrackId(), "UTF-8"));
 			builder.append("?");
 			builder.append(URLEncoder.encode("page", "UTF-8"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import beltaraserver.BeltaraServer;
 import newsserver.NewsServer;
 import org.junit.rules.ExternalResource;
 import org.junit.runners.model.FrameworkMethod;
@@ -43,6 +44,21 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The push SDK's backend and ad feed in stubs/ for each test, at the port that the SDK is pointed at. */
+    public static class BeltaraServerRule extends ExternalResource {
+        public BeltaraServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = BeltaraServer.start(Integer.getInteger("beltara.port"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 

@@ -2,7 +2,7 @@ package com.beltara.hoood.adex.banner;
 
 import android.graphics.Bitmap;
 
-import com.beltara.hoood.adex.gif.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 
 /**
  * Still-image media. It ignores GIF decoders and always reports itself as not animated.

@@ -2,8 +2,8 @@ package com.beltara.hoood.adex.banner;
 
 import android.graphics.Bitmap;
 
-import com.beltara.hoood.adex.gif.GifDecoder;
-import com.beltara.hoood.adex.gif.StandardGifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 /**
  * Animated media. A decoder that is not a StandardGifDecoder throws ClassCastException in
