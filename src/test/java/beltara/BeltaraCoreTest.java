@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import ro.norvatia.stiripesurse.AppTestRunner;
@@ -53,8 +54,12 @@ public class BeltaraCoreTest {
     public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The SDK as a new process of the app has it: Android creates its provider, nothing more. */
+    /** The SDK as a new main process of the app has it: Android creates its providers, nothing more. */
     static BeltaraHoood newProcess() {
+        // the process and the application's process name, as Android sets them (WorkManager compares the two)
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
         ReflectionHelpers.setStaticField(BeltaraHoood.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(BeltaraHoood.class, "mBuilder", null);
         try {
