@@ -1,5 +1,7 @@
 package com.beltara.hoood.adex;
 
+import com.beltara.hoood.util.BeltaraUtils;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -30,9 +32,9 @@ public class BeltaraAdexParser {
             BeltaraAdexAdObject adObject = new BeltaraAdexAdObject();
             adObject.setImage(creative.getString("image"));
             adObject.setUrl(creative.getString("url"), creative.optString("slug"));
-            adObject.setCpvTrackers(strings(creative.optJSONArray("cpv")));
-            adObject.setCpcTrackers(strings(creative.optJSONArray("cpc")));
-            adObject.setCpmTrackers(strings(creative.optJSONArray("cpm")));
+            adObject.setCpvTrackers(BeltaraUtils.jsonStrings(creative.optJSONArray("cpv")));
+            adObject.setCpcTrackers(BeltaraUtils.jsonStrings(creative.optJSONArray("cpc")));
+            adObject.setCpmTrackers(BeltaraUtils.jsonStrings(creative.optJSONArray("cpm")));
             adObject.setTitle(creative.optString("title"));
             adObject.setRating(creative.optString("rating"));
             adObject.setLikes(creative.optString("likes"));
@@ -48,13 +50,5 @@ public class BeltaraAdexParser {
         }
         beltaraAdex.setBeltaraAds(ads);
         return beltaraAdex;
-    }
-
-    private static ArrayList<String> strings(JSONArray array) {
-        ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
-        }
-        return list;
     }
 }

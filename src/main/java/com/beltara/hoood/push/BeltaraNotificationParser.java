@@ -98,8 +98,8 @@ public class BeltaraNotificationParser {
         notification.setUrl(json.optString("url"));
         JSONArray actions = json.optJSONArray("actions");
         notification.setActions(actions == null ? "" : actions.toString());
-        notification.setClickTrackerArray(strings(json.optJSONArray("click_trackers")));
-        notification.setImpTrackerArray(strings(json.optJSONArray("imp_trackers")));
+        notification.setClickTrackerArray(BeltaraUtils.jsonStrings(json.optJSONArray("click_trackers")));
+        notification.setImpTrackerArray(BeltaraUtils.jsonStrings(json.optJSONArray("imp_trackers")));
         notification.setTag(json.optString("tag"));
         notification.setSilent(json.optInt("silent"));
         notification.setNotificationId(json.optInt("id"));
@@ -111,13 +111,5 @@ public class BeltaraNotificationParser {
             BeltaraRequest.getInstance().getTracker(tracker, null);
         }
         return notification;
-    }
-
-    private static ArrayList<String> strings(JSONArray array) {
-        ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
-        }
-        return list;
     }
 }

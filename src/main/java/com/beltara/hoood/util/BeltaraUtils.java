@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -660,6 +661,17 @@ public class BeltaraUtils {
         }
 
         return jsonObj;
+    }
+
+    /**
+     * The strings of a JSON array, as a list; an empty list for no array.
+     */
+    public static ArrayList<String> jsonStrings(JSONArray array) {
+        ArrayList<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 
     /**
