@@ -28,7 +28,9 @@ import com.beltara.hoood.push.notifications.BeltaraScheduledNotifications;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import beltaraserver.BeltaraServer;
 import org.json.JSONArray;
@@ -125,8 +127,9 @@ public class BeltaraNotificationsTest {
         assertEquals("2.0.1", pull.query.get("ver"));
         shown(2);
         assertEquals("Inca o stire", shadowOf(manager).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(List.of("received Vot in Parlament", "click Vot in Parlament", "received Inca o stire"),
-                BeltaraCoreTest.delivered(app).calls);
+        // the pulled message may reach the app before or after the click, as the requests go
+        assertEquals(Set.of("received Vot in Parlament", "click Vot in Parlament", "received Inca o stire"),
+                new HashSet<>(BeltaraCoreTest.delivered(app).calls));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import beltaraserver.BeltaraServer;
+import cyratraserver.CyratraServer;
 import newsserver.NewsServer;
 import org.junit.rules.ExternalResource;
 import org.junit.runners.model.FrameworkMethod;
@@ -17,7 +18,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves org.apache.http to the classpath (HttpClient 4.5, not the old
- * classes inside android-all), so that WebServiceClient runs as written.
+ * classes inside android-all), so that WebServiceClient runs as written, and starts the stand-in
+ * servers.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -27,8 +29,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http").build();
+        InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http");
+        // The recommendations SDKs keep their core in static singletons that nothing resets: each of
+        // their tests (package cyratra) gets a sandbox of its own, as a new process would.
+        if (method.getDeclaringClass().getPackage().getName().equals("cyratra")) {
+            builder.doNotAcquireClass("cyratra.process." + method.getName());
+        }
+        return builder.build();
     }
 
     /** Runs the main looper, clock included, until the condition holds; fails after 15 s. */
@@ -54,6 +62,21 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         protected void before() throws Exception {
             server = BeltaraServer.start(Integer.getInteger("beltara.port"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** The recommendations vendor's servers in stubs/ for each test, at the port that the SDK is pointed at. */
+    public static class CyratraServerRule extends ExternalResource {
+        public CyratraServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = CyratraServer.start(Integer.getInteger("cyratra.port"));
         }
 
         @Override

@@ -2,6 +2,8 @@ package com.cyratra.androidinternal.utils;
 
 import android.util.Log;
 
+import androidx.annotation.IntDef;
+
 import com.cyratra.androidinternal.MonitorManager;
 
 public class Logger {
@@ -11,6 +13,11 @@ public class Logger {
     public static final int INFO    = 4;
     public static final int WARN    = 5;
     public static final int ERROR   = 6;
+
+    /** The log levels, as setLogLevel takes them. */
+    @IntDef({VERBOSE, DEBUG, INFO, WARN, ERROR})
+    public @interface LogLevel {
+    }
 
     private static int mCurrentLogLevel = ERROR;
     private static boolean sSdkMonitorLogLevel;

@@ -10,7 +10,8 @@ import org.json.JSONObject;
  */
 public class KibanaHandler {
     // Kibana urls
-    private static final String KIBANA_BASE_URL = "https://analytics.example/putes";
+    // the setting "cyratra.kibana_url", by default the public host
+    private static final String KIBANA_BASE_URL = System.getProperty("cyratra.kibana_url", "https://analytics.example/putes");
     private static final String KIBANA_INDEX_SUFFIX_EVENT = "/mobile";
     private static final String KIBANA_INDEX_SUFFIX_GUEH = "/sdk_gueh_exception";
     private HttpManager mHttpManager;

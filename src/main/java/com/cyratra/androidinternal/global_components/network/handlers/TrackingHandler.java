@@ -17,7 +17,8 @@ import java.util.HashMap;
  */
 public class TrackingHandler {
     private static final String TAG = TrackingHandler.class.getSimpleName();
-    private static final String PRE_CLICK_BASE_URL = "https://tracking.example/mobile/%s/click/pre-click";
+    // under the setting "cyratra.tracking_url", by default the public host
+    private static final String PRE_CLICK_BASE_URL = System.getProperty("cyratra.tracking_url", "https://tracking.example") + "/mobile/%s/click/pre-click";
     private HttpManager mHttpManager;
 
     /**

@@ -1,0 +1,103 @@
+package com.cyratra.androidinternal.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One HTTP request, made on a worker thread; the listener (if any) hears the answer on the main
+ * thread: a 2xx is a response, anything else an error.
+ */
+abstract class HttpRequest {
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+    private final int mConnectionTimeout;
+    private final HeadersManager mHeadersManager;
+    private final CookiesTracker mCookiesTracker;
+    String mUrl;
+    Map<String, String> mRequestHeaders;
+    String mTrackHeadersByGroup;
+    String mTrackHeadersKey;
+
+    HttpRequest(int connectionTimeout, HeadersManager headersManager, CookiesTracker cookiesTracker) {
+        mConnectionTimeout = connectionTimeout;
+        mHeadersManager = headersManager;
+        mCookiesTracker = cookiesTracker;
+    }
+
+    abstract void protocolSpecificConnectionSetup(HttpURLConnection connection) throws IOException;
+
+    void performRequsetOnBackgroundThread(final HttpManager.NetworkResponse listener) {
+        EXECUTOR.execute(() -> {
+            Object answer;
+            try {
+                answer = perform();
+            } catch (Exception e) {
+                answer = new HttpError(e.toString());
+            }
+            final Object result = answer;
+            if (listener != null) {
+                MAIN_HANDLER.post(() -> {
+                    if (result instanceof HttpResponse) {
+                        listener.onResponse((HttpResponse) result);
+                    } else {
+                        listener.onError((HttpError) result);
+                    }
+                });
+            }
+        });
+    }
+
+    private Object perform() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
+        try {
+            connection.setConnectTimeout(mConnectionTimeout);
+            connection.setReadTimeout(mConnectionTimeout);
+            for (Map.Entry<String, String> header : mHeadersManager.getDefaultHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (mRequestHeaders != null) {
+                for (Map.Entry<String, String> header : mRequestHeaders.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            String cookies = mTrackHeadersKey == null ? null : mCookiesTracker.getCookies(mTrackHeadersKey, mTrackHeadersByGroup);
+            if (cookies != null) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
+            protocolSpecificConnectionSetup(connection);
+            int code = connection.getResponseCode();
+            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+            if (mTrackHeadersKey != null && setCookies != null) {
+                mCookiesTracker.setCookies(mTrackHeadersKey, mTrackHeadersByGroup, setCookies);
+            }
+            String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
+            return code >= 200 && code < 300 ? new HttpResponse(code, body) : new HttpError(code, body);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try (InputStream stream = in) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+}
