@@ -2,10 +2,12 @@ package cyratraserver;
 
 import static newsserver.NewsServer.read;
 import static newsserver.NewsServer.send;
+import static newsserver.NewsServer.sendJson;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,9 +23,11 @@ import java.util.Map;
 import newsserver.NewsServer;
 
 /**
- * Stand-in, on loopback, for the recommendations vendor's servers (its events, Kibana and
- * tracking endpoints and the SDK's remote config): it serves each publisher's config from
- * cyratra/config/PUBLISHER.json and records every request for the caller to read.
+ * Stand-in, on loopback, for the recommendations vendor's servers (an ad service; its events, Kibana
+ * and tracking endpoints, the SDK's remote config): it answers recommendation requests with items
+ * of cyratra/recommendations.json, serves each publisher's config from cyratra/config/PUBLISHER.json
+ * and records every request (available, visible and client events, pixels among them) for the
+ * caller to read.
  */
 public final class CyratraServer {
     private final HttpServer server;
@@ -84,13 +88,57 @@ public final class CyratraServer {
         return found;
     }
 
+    /**
+     * The placements that the request asks for (placementN.name, .rec-count), each with that many
+     * items of the data file; a next batch ("NAME N") takes the items after the N batches before it.
+     * Sponsored items carry a click pixel.
+     */
+    private JSONObject recommendations(Map<String, String> query) throws IOException {
+        try {
+            JSONArray items = new JSONObject(new String(read("cyratra/recommendations.json"), StandardCharsets.UTF_8)).getJSONArray("items");
+            String session = query.getOrDefault("user.session", "session-" + requests.size());
+            JSONObject answer = new JSONObject().put("session", session);
+            for (int n = 1; query.containsKey("placement" + n + ".name"); n++) {
+                String name = query.get("placement" + n + ".name");
+                int count = Integer.parseInt(query.get("placement" + n + ".rec-count"));
+                String[] batch = name.split(" (?=\\d+$)");
+                int first = (batch.length == 2 ? Integer.parseInt(batch[1]) : 0) * count;
+                JSONArray list = new JSONArray();
+                for (int i = first; i < first + count; i++) {
+                    JSONObject item = items.getJSONObject(i % items.length());
+                    String id = "item-" + (i % items.length());
+                    JSONObject recommendation = new JSONObject().put("id", id).put("name", item.getString("name"))
+                            .put("branding", item.getString("branding")).put("description", item.getString("description"))
+                            .put("origin", item.getString("origin")).put("type", item.getString("type"))
+                            .put("url", baseUrl + "/click/" + id)
+                            .put("thumbnail", new JSONArray().put(new JSONObject().put("url", baseUrl + "/images/" + item.getString("image"))))
+                            .put("custom_data", "{\"position\":" + i + "}");
+                    if (!"organic".equals(item.getString("origin"))) {
+                        recommendation.put("pixels", new JSONArray().put(new JSONObject().put("event", "c").put("url", baseUrl + "/pixel/click/" + id)));
+                    }
+                    list.put(recommendation);
+                }
+                answer.put(name, new JSONObject().put("id", batch[0] + "-" + requests.size()).put("ui", "thumbnails").put("variant", "v1").put("list", list));
+            }
+            return answer;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(body);
         requests.add(new Request(exchange.getRequestMethod(), path, NewsServer.parseQuery(exchange.getRequestURI().getRawQuery()),
                 exchange.getRequestHeaders(), body.toString(StandardCharsets.UTF_8)));
-        if (path.startsWith("/config/")) {
+        Map<String, String> query = NewsServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        if (path.startsWith("/api/") && path.endsWith("/recommendations")) {
+            sendJson(exchange, recommendations(query));
+        } else if (path.startsWith("/images/")) {
+            byte[] image = read("news" + path.replace("..", ""));
+            send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+        } else if (path.startsWith("/config/")) {
             byte[] config = read("cyratra" + path.replace("..", ""));
             send(exchange, config == null ? 404 : 200, "application/json", config == null ? new byte[0] : config);
         } else {

@@ -48,6 +48,12 @@ public class CyratraCoreTest {
         return Taboola.getTaboolaImpl();
     }
 
+    /** Lets the requests in flight finish. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppTestRunner.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static TaboolaMobileEvent event(String type) {
         Map<String, String> data = new HashMap<>();
         data.put("article", "42");
@@ -111,7 +117,7 @@ public class CyratraCoreTest {
             assertTrue(report, report.contains("TaboolaMobileEvent.setData"));
             assertEquals(List.of(sdkCrash, appCrash), registered);
             assertEquals(List.of(sdkCrash, sdkCrash, appCrash), handedOn);
-            Thread.sleep(300);
+            settle();
             assertEquals(1, vendor.server.requests("/kibana").size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
