@@ -24,7 +24,8 @@ import newsserver.NewsServer;
 
 /**
  * Stand-in, on loopback, for the recommendations vendor's servers (an ad service; its events, Kibana
- * and tracking endpoints, the SDK's remote config): it answers recommendation requests with items
+ * and tracking endpoints, the SDK's remote config, its widget page, which speaks the SDK's JS
+ * bridge): it answers recommendation requests with items
  * of cyratra/recommendations.json, serves each publisher's config from cyratra/config/PUBLISHER.json
  * and records every request (available, visible and client events, pixels among them) for the
  * caller to read.
@@ -135,6 +136,8 @@ public final class CyratraServer {
         Map<String, String> query = NewsServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/api/") && path.endsWith("/recommendations")) {
             sendJson(exchange, recommendations(query));
+        } else if (path.equals("/widget/mobile-loader.html")) {
+            send(exchange, 200, "text/html; charset=utf-8", read("cyratra/widget/mobile-loader.html"));
         } else if (path.startsWith("/images/")) {
             byte[] image = read("news" + path.replace("..", ""));
             send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.cyratra.android.plus.R;
 import com.cyratra.androidinternal.js.OnRenderListener;
 import com.cyratra.androidinternal.js.OnResizeListener;
 import com.cyratra.androidinternal.js.TaboolaJs;
@@ -19,7 +18,9 @@ import java.util.Map;
  * The ready-made recommendations widget: a web view that loads the widget page (the setting
  * "cyratra.widget_url") for its publisher, mode, placement, page type, page url and target type
  * (XML attributes tb_* or setters), registers with TaboolaJs and asks for its content. With
- * autoResizeHeight it takes the height its placement renders at.
+ * autoResizeHeight it takes the height its placement renders at. (The attributes are those that
+ * com.cyratra.android.plus.R names; aapt v1 can't give attrs that R's ids, so this reads the
+ * package's own R.)
  */
 public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceComponent {
     private static final String WIDGET_URL = System.getProperty("cyratra.widget_url", "https://widget.example/mobile-loader.html");
@@ -94,6 +95,14 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
         return this;
     }
 
+    private void resize(int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (mAutoResizeHeight && params != null) {
+            params.height = height;
+            setLayoutParams(params);
+        }
+    }
+
     /** Loads the widget page and asks it for the placement's recommendations. */
     public void fetchContent() {
         getSettings().setJavaScriptEnabled(true);
@@ -105,13 +114,7 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
         taboolaJs.setOnResizeListener(this, new OnResizeListener() {
             @Override
             public void onResize(WebView webView, String placementName, int height) {
-                if (mAutoResizeHeight) {
-                    ViewGroup.LayoutParams params = getLayoutParams();
-                    if (params != null) {
-                        params.height = height;
-                        setLayoutParams(params);
-                    }
-                }
+                resize(height);
                 if (mOnResizeListener != null) {
                     mOnResizeListener.onResize(webView, placementName, height);
                 }
@@ -119,7 +122,10 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
 
             @Override
             public void onOrientationChange(WebView webView, int height) {
-                onResize(webView, null, height);
+                resize(height);
+                if (mOnResizeListener != null) {
+                    mOnResizeListener.onOrientationChange(webView, height);
+                }
             }
         });
         loadUrl(Uri.parse(WIDGET_URL).buildUpon()
