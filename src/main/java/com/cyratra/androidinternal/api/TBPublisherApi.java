@@ -3,7 +3,6 @@ package com.cyratra.androidinternal.api;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.cyratra.androidinternal.Taboola;
 import com.cyratra.androidinternal.global_components.advertisingid.AdvertisingIdInfo;
@@ -34,7 +33,6 @@ public class TBPublisherApi {
     private static final String TAG = TBPublisherApi.class.getSimpleName();
     private static final String API_URL = System.getProperty("cyratra.api_url", "https://api.example/recommendations");
     private final NetworkManager mNetworkManager;
-    private final ConfigManager mConfigManager;
     private final String mPublisherId;
     private final AdvertisingIdInfo mAdvertisingIdInfo;
     private final Map<String, String> mExtraProperties = new HashMap<>();
@@ -55,7 +53,6 @@ public class TBPublisherApi {
 
     public TBPublisherApi(NetworkManager networkManager, ConfigManager configManager, String publisherId, AdvertisingIdInfo advertisingIdInfo) {
         mNetworkManager = networkManager;
-        mConfigManager = configManager;
         mPublisherId = publisherId;
         mAdvertisingIdInfo = advertisingIdInfo;
     }
