@@ -24,9 +24,10 @@ import newsserver.NewsServer;
 
 /**
  * Stand-in, on loopback, for the recommendations vendor's servers (an ad service; its events, Kibana
- * and tracking endpoints, the SDK's remote config, its widget page, which speaks the SDK's JS
+ * and tracking endpoints, the SDKs' remote configs, the widget page, which speaks the SDK's JS
  * bridge): it answers recommendation requests with items
  * of cyratra/recommendations.json, serves each publisher's config from cyratra/config/PUBLISHER.json
+ * and SDK+'s configs, as its CDN lays them out, from cyratra/cdn/
  * and records every request (available, visible and client events, pixels among them) for the
  * caller to read.
  */
@@ -141,11 +142,11 @@ public final class CyratraServer {
         } else if (path.startsWith("/images/")) {
             byte[] image = read("news" + path.replace("..", ""));
             send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
-        } else if (path.startsWith("/config/")) {
+        } else if (path.startsWith("/config/") || path.startsWith("/cdn/")) {
             byte[] config = read("cyratra" + path.replace("..", ""));
             send(exchange, config == null ? 404 : 200, "application/json", config == null ? new byte[0] : config);
         } else {
-            // events, Kibana documents, tracking calls: recorded above
+            // events, Kusto and Kibana documents, tracking calls: recorded above
             send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         }
     }

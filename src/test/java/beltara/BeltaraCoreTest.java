@@ -11,14 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.beltara.hoood.BeltaraContextProvider;
 import com.beltara.hoood.BeltaraHoood;
 import com.beltara.hoood.BeltaraPrefManager;
 import com.beltara.hoood.push.notifications.BeltaraNotificationObject;
@@ -39,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import ro.norvatia.stiripesurse.AppTestRunner;
@@ -54,12 +49,8 @@ public class BeltaraCoreTest {
     public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The SDK as a new main process of the app has it: Android creates its providers, nothing more. */
+    /** The SDK as a new process of the app has it: Android creates its provider, nothing more. */
     static BeltaraHoood newProcess() {
-        // the process and the application's process name, as Android sets them (WorkManager compares the two)
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication.setProcessName(app.getPackageName());
-        app.getApplicationInfo().processName = app.getPackageName();
         ReflectionHelpers.setStaticField(BeltaraHoood.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(BeltaraHoood.class, "mBuilder", null);
         try {
@@ -67,11 +58,7 @@ public class BeltaraCoreTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        Robolectric.setupContentProvider(BeltaraContextProvider.class);
+        AppTestRunner.startProcess();
         return BeltaraHoood.getInstance();
     }
 
@@ -273,18 +260,9 @@ public class BeltaraCoreTest {
 
     @Test
     public void anUncaughtExceptionOfTheSdkIsPostedThenHandedOn() throws Exception {
-        List<Throwable> handedOn = new ArrayList<>();
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
-        try {
-            crashesOfTheSdkArePosted(handedOn);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
-    }
-
-    void crashesOfTheSdkArePosted(List<Throwable> handedOn) throws Exception {
         BeltaraHoood sdk = newProcess();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         BeltaraHoood.getBuilder().init();
         AppTestRunner.waitUntil(sdk::isInitFinished);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -2,7 +2,7 @@ package cyratra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,7 +11,6 @@ import com.cyratra.androidinternal.ITaboolaImpl;
 import com.cyratra.androidinternal.PublisherInfo;
 import com.cyratra.androidinternal.SdkCore;
 import com.cyratra.androidinternal.Taboola;
-import com.cyratra.androidinternal.TaboolaContextProvider;
 import com.cyratra.androidinternal.api.TBRecommendationRequestCallback;
 import com.cyratra.androidinternal.api.TBRecommendationsRequest;
 import com.cyratra.androidinternal.api.TBRecommendationsResponse;
@@ -44,7 +43,7 @@ public class CyratraCoreTest {
 
     /** The process's start: Android creates the SDK's provider; the core is built when first asked for. */
     static ITaboolaImpl start() {
-        Robolectric.setupContentProvider(TaboolaContextProvider.class);
+        AppTestRunner.startProcess();
         return Taboola.getTaboolaImpl();
     }
 
@@ -88,11 +87,11 @@ public class CyratraCoreTest {
 
     @Test
     public void anUncaughtExceptionGoesToKibanaAndTheRegisteredHandlersThenToTheDefault() throws Exception {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        AppTestRunner.startProcess();
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         try {
-            start();
+            Taboola.getTaboolaImpl();
             List<Throwable> registered = new ArrayList<>();
             new SdkCore().registerTaboolaExceptionHandler(new TaboolaExceptionHandler() {
                 @Override
@@ -120,18 +119,17 @@ public class CyratraCoreTest {
             settle();
             assertEquals(1, vendor.server.requests("/kibana").size());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
     }
 
     @Test
     public void thePublishersRemoteConfigIsAppliedAndItsKillSwitchStopsRecommendations() {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         ITaboolaImpl core = start();
         assertTrue(core.getGlobalExceptionHandler().isEnabled());
         TaboolaApi.getInstance().init(app, "sdk-tester-quiet", "key-1");
         AppTestRunner.waitUntil(() -> !core.getGlobalExceptionHandler().isEnabled());
-        assertSame(original, Thread.getDefaultUncaughtExceptionHandler());
+        assertNull(Thread.getDefaultUncaughtExceptionHandler());
         assertTrue(core.isKillSwitchEnabled("sdk-tester-quiet"));
         assertFalse(core.isKillSwitchEnabled("sdk-tester"));
 

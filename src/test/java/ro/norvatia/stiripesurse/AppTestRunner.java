@@ -2,7 +2,15 @@ package ro.norvatia.stiripesurse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.beltara.hoood.BeltaraContextProvider;
+import com.cyratra.androidinternal.TaboolaContextProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -13,8 +21,12 @@ import newsserver.NewsServer;
 import org.junit.rules.ExternalResource;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric runner that leaves org.apache.http to the classpath (HttpClient 4.5, not the old
@@ -37,6 +49,24 @@ public class AppTestRunner extends RobolectricTestRunner {
             builder.doNotAcquireClass("cyratra.process." + method.getName());
         }
         return builder.build();
+    }
+
+    /**
+     * What Android does as it starts the app's process: it names the process (WorkManager compares
+     * the name with the application's), then creates the manifest's providers that the SDKs rely on.
+     * The JVM's default uncaught-exception handler, which the SDKs take over, starts empty again.
+     */
+    public static void startProcess() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        Robolectric.setupContentProvider(BeltaraContextProvider.class);
+        Robolectric.setupContentProvider(TaboolaContextProvider.class);
     }
 
     /** Runs the main looper, clock included, until the condition holds; fails after 15 s. */

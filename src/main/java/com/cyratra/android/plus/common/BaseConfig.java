@@ -1,0 +1,7 @@
+package com.cyratra.android.plus.common;
+
+/**
+ * Base of SDK+'s config models (the remote config and its parts).
+ */
+public abstract class BaseConfig {
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android.plus.core;
+
+/**
+ * A feature of SDK+ that starts once the core has (see PlusFeature).
+ */
+public interface IFeatureModule {
+}
