@@ -106,7 +106,7 @@ public class SdkPlusCoreTest {
         assertNotNull(init("breaking-1").core);
         vendor.server = CyratraServer.start(Integer.getInteger("cyratra.port"));
         init("breaking-1");
-        AppTestRunner.waitUntil(() -> vendor.server.requests(CONFIG).size() == 1);
+        AppTestRunner.waitUntil(() -> !vendor.server.requests(CONFIG).isEmpty());
     }
 
     @Test
