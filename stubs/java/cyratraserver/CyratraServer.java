@@ -140,7 +140,8 @@ public final class CyratraServer {
         } else if (path.equals("/widget/mobile-loader.html")) {
             send(exchange, 200, "text/html; charset=utf-8", read("cyratra/widget/mobile-loader.html"));
         } else if (path.startsWith("/images/")) {
-            byte[] image = read("news" + path.replace("..", ""));
+            // as an image CDN does, whatever transform (",h_64,w_64") the path carries before the file
+            byte[] image = read("news/images/" + path.substring(path.lastIndexOf('/') + 1));
             send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
         } else if (path.startsWith("/config/") || path.startsWith("/cdn/")) {
             byte[] config = read("cyratra" + path.replace("..", ""));

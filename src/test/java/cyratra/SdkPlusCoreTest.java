@@ -151,15 +151,16 @@ public class SdkPlusCoreTest {
             }
             assertTrue(SdkPlusExceptionHandler.isPushBlocked(app, defaults));
             AppTestRunner.waitUntil(() -> vendor.server.requests("/kibana/sdk_gueh_exception").size() == 5
-                    && eventTypes().contains("FrqntCrshBlkd"));
+                    && eventTypes(vendor.server).contains("FrqntCrshBlkd"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
     }
 
-    List<String> eventTypes() {
+    /** The types of the mobile events that reached the server. */
+    static List<String> eventTypes(CyratraServer server) {
         List<String> types = new ArrayList<>();
-        for (CyratraServer.Request request : vendor.server.requests("/events")) {
+        for (CyratraServer.Request request : server.requests("/events")) {
             types.add(request.body.replaceAll(".*\"eventType\":\"([^\"]*)\".*", "$1"));
         }
         return types;

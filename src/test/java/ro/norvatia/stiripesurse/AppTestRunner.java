@@ -11,6 +11,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.beltara.hoood.BeltaraContextProvider;
 import com.cyratra.androidinternal.TaboolaContextProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,6 +66,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(BeltaraContextProvider.class);
         Robolectric.setupContentProvider(TaboolaContextProvider.class);
     }
