@@ -33,7 +33,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class BeltaraBannerTest {
     @Rule
-    public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
+    public final AppTestRunner.ServerRule<BeltaraServer> hoood = AppTestRunner.beltaraServer();
     final List<String> events = new ArrayList<>();
 
     /** A banner laid out in a screen, as a layout with app:adId="detail-top" inflates it, after the SDK's init with the ad zone. */

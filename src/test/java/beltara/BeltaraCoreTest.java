@@ -46,7 +46,7 @@ public class BeltaraCoreTest {
     static final String RECEIVER = "com.cyratra.android.plus.notifications.push.BeltaraPushReceiver";
 
     @Rule
-    public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
+    public final AppTestRunner.ServerRule<BeltaraServer> hoood = AppTestRunner.beltaraServer();
     final Application app = RuntimeEnvironment.getApplication();
 
     /** The SDK as a new process of the app has it: Android creates its provider, nothing more. */

@@ -49,7 +49,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class BeltaraNotificationsTest {
     @Rule
-    public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
+    public final AppTestRunner.ServerRule<BeltaraServer> hoood = AppTestRunner.beltaraServer();
     final Application app = RuntimeEnvironment.getApplication();
     final NotificationManager manager = app.getSystemService(NotificationManager.class);
 

@@ -38,7 +38,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class CyratraApiTest {
     @Rule
-    public final AppTestRunner.CyratraServerRule vendor = new AppTestRunner.CyratraServerRule();
+    public final AppTestRunner.ServerRule<CyratraServer> vendor = AppTestRunner.cyratraServer();
     final Application app = RuntimeEnvironment.getApplication();
 
     /** The callback's answer, once it came. */

@@ -38,7 +38,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class CyratraCoreTest {
     @Rule
-    public final AppTestRunner.CyratraServerRule vendor = new AppTestRunner.CyratraServerRule();
+    public final AppTestRunner.ServerRule<CyratraServer> vendor = AppTestRunner.cyratraServer();
     final Application app = RuntimeEnvironment.getApplication();
 
     /** The process's start: Android creates the SDK's provider; the core is built when first asked for. */

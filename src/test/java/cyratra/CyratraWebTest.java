@@ -40,7 +40,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class CyratraWebTest {
     @Rule
-    public final AppTestRunner.CyratraServerRule vendor = new AppTestRunner.CyratraServerRule();
+    public final AppTestRunner.ServerRule<CyratraServer> vendor = AppTestRunner.cyratraServer();
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> heard = new ArrayList<>();
 

@@ -42,7 +42,7 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 public class SdkPlusCoreTest {
     static final String CONFIG = "/cdn/mobile-config/sdk-tester/v2_0/breaking-1/config.json";
     @Rule
-    public final AppTestRunner.CyratraServerRule vendor = new AppTestRunner.CyratraServerRule();
+    public final AppTestRunner.ServerRule<CyratraServer> vendor = AppTestRunner.cyratraServer();
     final Application app = RuntimeEnvironment.getApplication();
     final Locale locale = Locale.getDefault();
 

@@ -29,6 +29,8 @@ import com.cyratra.android.plus.core.TaboolaSdkPlus;
 import com.cyratra.android.plus.notifications.push.PushNotificationClickActivity;
 
 import org.json.JSONObject;
+import beltaraserver.BeltaraServer;
+import cyratraserver.CyratraServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +45,9 @@ import ro.norvatia.stiripesurse.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class SdkPlusPushTest {
     @Rule
-    public final AppTestRunner.CyratraServerRule vendor = new AppTestRunner.CyratraServerRule();
+    public final AppTestRunner.ServerRule<CyratraServer> vendor = AppTestRunner.cyratraServer();
     @Rule
-    public final AppTestRunner.BeltaraServerRule hoood = new AppTestRunner.BeltaraServerRule();
+    public final AppTestRunner.ServerRule<BeltaraServer> hoood = AppTestRunner.beltaraServer();
     final Application app = RuntimeEnvironment.getApplication();
     final NotificationManager manager = app.getSystemService(NotificationManager.class);
 

@@ -4,7 +4,7 @@ import com.cyratra.androidinternal.global_components.TaboolaContextManager;
 
 /**
  * The SDK's static entry: the process's one core, built with the application context (which
- * TaboolaContextProvider takes at start-up) the first time it is needed.
+ * TaboolaInitializer keeps at start-up) the first time it is needed.
  */
 public class Taboola {
     private static ITaboolaImpl sTaboolaImpl;

@@ -9,11 +9,11 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.beltara.hoood.BeltaraContextProvider;
-import com.cyratra.androidinternal.TaboolaContextProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import beltaraserver.BeltaraServer;
@@ -67,8 +67,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(BeltaraContextProvider.class);
-        Robolectric.setupContentProvider(TaboolaContextProvider.class);
     }
 
     /** Runs the main looper, clock included, until the condition holds; fails after 15 s. */
@@ -87,48 +85,40 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
-    /** The push SDK's backend and ad feed in stubs/ for each test, at the port that the SDK is pointed at. */
-    public static class BeltaraServerRule extends ExternalResource {
-        public BeltaraServer server;
+    /** A stand-in server in stubs/ for each test, at the port that the app or SDK is pointed at. */
+    public static class ServerRule<T> extends ExternalResource {
+        public T server;
+        private final Callable<T> start;
+        private final Consumer<T> stop;
+
+        ServerRule(Callable<T> start, Consumer<T> stop) {
+            this.start = start;
+            this.stop = stop;
+        }
 
         @Override
         protected void before() throws Exception {
-            server = BeltaraServer.start(Integer.getInteger("beltara.port"));
+            server = start.call();
         }
 
         @Override
         protected void after() {
-            server.stop();
+            stop.accept(server);
         }
     }
 
-    /** The recommendations vendor's servers in stubs/ for each test, at the port that the SDK is pointed at. */
-    public static class CyratraServerRule extends ExternalResource {
-        public CyratraServer server;
-
-        @Override
-        protected void before() throws Exception {
-            server = CyratraServer.start(Integer.getInteger("cyratra.port"));
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
+    /** The news server. */
+    public static ServerRule<NewsServer> newsServer() {
+        return new ServerRule<>(() -> NewsServer.start(Integer.getInteger("news.port")), NewsServer::stop);
     }
 
-    /** The news server in stubs/ for each test, at the port that the app is pointed at. */
-    public static class NewsServerRule extends ExternalResource {
-        NewsServer server;
+    /** The push SDK's backend and ad feed. */
+    public static ServerRule<BeltaraServer> beltaraServer() {
+        return new ServerRule<>(() -> BeltaraServer.start(Integer.getInteger("beltara.port")), BeltaraServer::stop);
+    }
 
-        @Override
-        protected void before() throws Exception {
-            server = NewsServer.start(Integer.getInteger("news.port"));
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
+    /** The recommendations vendor's servers. */
+    public static ServerRule<CyratraServer> cyratraServer() {
+        return new ServerRule<>(() -> CyratraServer.start(Integer.getInteger("cyratra.port")), CyratraServer::stop);
     }
 }

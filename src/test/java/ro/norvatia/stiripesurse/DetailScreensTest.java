@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import java.time.Duration;
 import java.util.Arrays;
 
+import newsserver.NewsServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ import ro.selraria.social.stiripesurse.R;
 @RunWith(AppTestRunner.class)
 public class DetailScreensTest {
     @Rule
-    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
+    public final AppTestRunner.ServerRule<NewsServer> news = AppTestRunner.newsServer();
 
     /** DetailActivity for the article, once DetailFragmentL shows it. */
     static DetailActivity article(int id) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import newsserver.NewsServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import ro.selraria.social.stiripesurse.R;
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
     @Rule
-    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
+    public final AppTestRunner.ServerRule<NewsServer> news = AppTestRunner.newsServer();
 
     /** The rows of the screen's news list once it is filled and the loading overlay is gone. */
     static List<String> listedRows(BaseActivity activity, View list) {

@@ -33,7 +33,7 @@ import ro.selraria.social.stiripesurse.R;
 @RunWith(AppTestRunner.class)
 public class ListScreensTest {
     @Rule
-    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
+    public final AppTestRunner.ServerRule<NewsServer> news = AppTestRunner.newsServer();
 
     static <T extends BaseActivity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();

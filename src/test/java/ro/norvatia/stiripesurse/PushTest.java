@@ -23,6 +23,7 @@ import java.util.List;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import newsserver.NewsServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ import ro.selraria.social.stiripesurse.R;
 @RunWith(AppTestRunner.class)
 public class PushTest {
     @Rule
-    public final AppTestRunner.NewsServerRule news = new AppTestRunner.NewsServerRule();
+    public final AppTestRunner.ServerRule<NewsServer> news = AppTestRunner.newsServer();
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the intent service that the GCM receiver started, as Android would, until it is done. */

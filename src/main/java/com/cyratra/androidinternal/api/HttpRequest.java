@@ -14,12 +14,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One HTTP request, made on a worker thread; the listener (if any) hears the answer on the main
- * thread: a 2xx is a response, anything else an error.
+ * One HTTP request, made on a worker thread; the listener (if any) hears the answer on the looper
+ * of the thread that asked (the main thread, mostly), or on the worker thread where that has none:
+ * a 2xx is a response, anything else an error.
  */
 abstract class HttpRequest {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private final int mConnectionTimeout;
     private final HeadersManager mHeadersManager;
     private final CookiesTracker mCookiesTracker;
@@ -37,6 +37,7 @@ abstract class HttpRequest {
     abstract void protocolSpecificConnectionSetup(HttpURLConnection connection) throws IOException;
 
     void performRequsetOnBackgroundThread(final HttpManager.NetworkResponse listener) {
+        final Handler caller = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
         EXECUTOR.execute(() -> {
             Object answer;
             try {
@@ -46,13 +47,18 @@ abstract class HttpRequest {
             }
             final Object result = answer;
             if (listener != null) {
-                MAIN_HANDLER.post(() -> {
+                Runnable deliver = () -> {
                     if (result instanceof HttpResponse) {
                         listener.onResponse((HttpResponse) result);
                     } else {
                         listener.onError((HttpError) result);
                     }
-                });
+                };
+                if (caller != null) {
+                    caller.post(deliver);
+                } else {
+                    deliver.run();
+                }
             }
         });
     }

@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 
 import com.cyratra.android.plus.common.SharedLocalStorage;
 import com.cyratra.android.plus.common.network.SdkPlusNetworkManager;
+import com.cyratra.androidinternal.SdkCore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,8 +44,8 @@ public class CoreController implements ICoreController {
         @Override
         public Result doWork() {
             Context context = getApplicationContext();
-            ConfigManager configManager = new ConfigManager(context, new SharedLocalStorage(context), new SdkPlusNetworkManager(),
-                    null, new CoreLocalStorage(context));
+            ConfigManager configManager = new ConfigManager(context, new SharedLocalStorage(context),
+                    new SdkPlusNetworkManager(new SdkCore().getSdkNetworkManager()), null, new CoreLocalStorage(context));
             return configManager.updateConfigs() ? Result.success() : Result.retry();
         }
     }

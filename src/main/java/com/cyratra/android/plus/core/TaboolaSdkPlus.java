@@ -22,8 +22,9 @@ public class TaboolaSdkPlus {
     /** The callback hears whether the core started; the features start before it hears so. */
     public static void init(Context context, final SdkPlusPublisherInfo publisherInfo, final CoreInitCallback callback) {
         Context applicationContext = context.getApplicationContext();
-        SdkPlusCore sdkPlusCore = new SdkPlusCore(applicationContext, new SdkCore(), new CoreController(),
-                new SdkPlusNetworkManager(), new MonitorHelper(applicationContext));
+        SdkCore sdkCore = new SdkCore();
+        SdkPlusCore sdkPlusCore = new SdkPlusCore(applicationContext, sdkCore, new CoreController(),
+                new SdkPlusNetworkManager(sdkCore.getSdkNetworkManager()), new MonitorHelper(applicationContext));
         setSdkPlusCore(sdkPlusCore);
         sdkPlusCore.init(publisherInfo, new CoreInitCallback() {
             @Override

@@ -24,6 +24,13 @@ public class KibanaHandler {
     }
 
     /**
+     * An exception report that the caller made itself (SDK+'s) goes to the same index.
+     */
+    public void sendGUEHExceptionToKibana(JSONObject report, HttpManager.NetworkResponse networkResponse) {
+        mHttpManager.post(KIBANA_BASE_URL + KIBANA_INDEX_SUFFIX_GUEH, report, networkResponse);
+    }
+
+    /**
      * Fire-and-forget: events go to the event index with no response callback.
      */
     public void sendEvent(JSONObject jsonObject){
