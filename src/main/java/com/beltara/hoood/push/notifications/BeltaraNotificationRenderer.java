@@ -44,10 +44,15 @@ public class BeltaraNotificationRenderer {
 
     /** Notifications are enabled for the app and the "Beltara Push" channel isn't blocked. */
     public static boolean canShowNotifications(Context context) {
+        return canShowNotifications(context, CHANNEL);
+    }
+
+    /** Notifications are enabled for the app and the channel isn't blocked. */
+    public static boolean canShowNotifications(Context context, String channelId) {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         if (!manager.areNotificationsEnabled()) return false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = context.getSystemService(NotificationManager.class).getNotificationChannel(CHANNEL);
+            NotificationChannel channel = context.getSystemService(NotificationManager.class).getNotificationChannel(channelId);
             return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         return true;
@@ -147,7 +152,7 @@ public class BeltaraNotificationRenderer {
     }
 
     /** The payload's id, or one made from its text. */
-    static int notificationId(BeltaraNotificationObject notification) {
+    public static int notificationId(BeltaraNotificationObject notification) {
         return notification.getNotificationId() != 0 ? notification.getNotificationId() : notification.getObject().hashCode();
     }
 }

@@ -1,19 +1,15 @@
 package com.cyratra.android.plus.notifications.push;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-
-import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.beltara.hoood.BeltaraHoood;
 import com.beltara.hoood.push.notifications.BeltaraNotificationObject;
+import com.beltara.hoood.push.notifications.BeltaraNotificationRenderer;
 import com.cyratra.android.plus.common.LocalizationStrings;
 import com.cyratra.android.plus.core.AbsPushManager;
 import com.cyratra.android.plus.core.InternalFeatureInitCallback;
@@ -122,12 +118,7 @@ public class TBPushNotificationsManager extends AbsPushManager implements IPushN
 
     @Override
     public boolean handleNotificationBlockByUser() {
-        boolean blocked = !NotificationManagerCompat.from(appContext).areNotificationsEnabled();
-        if (!blocked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = appContext.getSystemService(NotificationManager.class)
-                    .getNotificationChannel(TBPushNotificationRenderer.BREAKING_NEWS_CHANNEL_ID);
-            blocked = channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
-        }
+        boolean blocked = !BeltaraNotificationRenderer.canShowNotifications(appContext, TBPushNotificationRenderer.BREAKING_NEWS_CHANNEL_ID);
         sdkPlusCore.getSharedLocalStorage().setIsNotificationBlockBySystem(blocked);
         return blocked;
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.beltara.hoood.push.notifications.BeltaraNotificationObject;
+import com.beltara.hoood.push.notifications.BeltaraNotificationRenderer;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ public class BreakingNotificationContent implements Parcelable {
 
     public BreakingNotificationContent(BeltaraNotificationObject notification) {
         JSONObject custom = json(notification.getCustomData());
-        id = notification.getNotificationId() != 0 ? notification.getNotificationId() : notification.getObject().hashCode();
+        id = BeltaraNotificationRenderer.notificationId(notification);
         title = notification.getTitle();
         description = notification.getDescription();
         image = notification.getImage();
