@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "onUnregistered, registrationId=" + registrationId);
 	}
 
-	private void sendRegistrationId(final String regId) {
+	public static void sendRegistrationId(final String regId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -17,8 +17,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 import ro.selraria.social.stiripesurse.R;
 import ro.norvatia.stiripesurse.DetailActivity;
 import ro.norvatia.stiripesurse.HomeActivity;
-import ro.norvatia.stiripesurse.data.WebServiceClient;
-import ro.norvatia.stiripesurse.data.WebServiceConfig;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -148,16 +146,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "onError, errorId=" + errorId);
 	}
 
-	private void sendRegistrationId(final String regId) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// The registration id is placed in the query string unencoded.
-				String url = WebServiceConfig.push_register_url + regId + "&device_type=android";
-				Log.d("test", "sendRegistrationId url:" + url);
-				WebServiceClient.makeRequest(url);
-			}
-		}).start();
+	private void sendRegistrationId(String regId) {
+		ro.norvatia.stiripesurse.GCMIntentService.sendRegistrationId(regId);
 	}
 
 }
