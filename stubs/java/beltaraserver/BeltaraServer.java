@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +22,7 @@ import static newsserver.NewsServer.read;
 import static newsserver.NewsServer.send;
 import static newsserver.NewsServer.sendJson;
 
-import newsserver.NewsServer;
+import newsserver.RecordedRequest;
 
 /**
  * Stand-in, on loopback, for the push SDK's backend (a server that commands devices) and for its
@@ -38,26 +37,7 @@ public final class BeltaraServer {
     private final String baseUrl;
     private final JSONObject data;
     private final long configsModified;
-    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-
-    /** A request as it reached the server. */
-    public static final class Request {
-        public final String method;
-        public final String path;
-        public final Map<String, String> query;
-        public final String body;
-
-        Request(String method, String path, Map<String, String> query, String body) {
-            this.method = method;
-            this.path = path;
-            this.query = query;
-            this.body = body;
-        }
-
-        public JSONObject json() throws JSONException {
-            return new JSONObject(body);
-        }
-    }
+    private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<RecordedRequest>());
 
     private BeltaraServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(read("beltara/hoood.json"), StandardCharsets.UTF_8));
@@ -82,10 +62,10 @@ public final class BeltaraServer {
     }
 
     /** The requests recorded so far under the path, oldest first. */
-    public List<Request> requests(String path) {
-        List<Request> found = new ArrayList<>();
+    public List<RecordedRequest> requests(String path) {
+        List<RecordedRequest> found = new ArrayList<>();
         synchronized (requests) {
-            for (Request request : requests) {
+            for (RecordedRequest request : requests) {
                 if (request.path.equals(path)) {
                     found.add(request);
                 }
@@ -95,11 +75,10 @@ public final class BeltaraServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = NewsServer.parseQuery(exchange.getRequestURI().getRawQuery());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        requests.add(new Request(exchange.getRequestMethod(), path, query, body.toString(StandardCharsets.UTF_8)));
+        RecordedRequest request = new RecordedRequest(exchange);
+        requests.add(request);
+        String path = request.path;
+        Map<String, String> query = request.query;
         try {
             if (path.startsWith("/config/")) {
                 byte[] config = read("beltara" + path.replace("..", ""));

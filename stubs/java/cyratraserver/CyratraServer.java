@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import newsserver.NewsServer;
+import newsserver.RecordedRequest;
 
 /**
  * Stand-in, on loopback, for the recommendations vendor's servers (an ad service; its events, Kibana
@@ -34,28 +33,7 @@ import newsserver.NewsServer;
 public final class CyratraServer {
     private final HttpServer server;
     private final String baseUrl;
-    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-
-    /** A request as it reached the server. */
-    public static final class Request {
-        public final String method;
-        public final String path;
-        public final Map<String, String> query;
-        public final Map<String, List<String>> headers;
-        public final String body;
-
-        Request(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body) {
-            this.method = method;
-            this.path = path;
-            this.query = query;
-            this.headers = headers;
-            this.body = body;
-        }
-
-        public JSONObject json() throws JSONException {
-            return new JSONObject(body);
-        }
-    }
+    private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<RecordedRequest>());
 
     private CyratraServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -78,10 +56,10 @@ public final class CyratraServer {
     }
 
     /** The requests recorded so far whose path starts with the prefix, oldest first. */
-    public List<Request> requests(String pathPrefix) {
-        List<Request> found = new ArrayList<>();
+    public List<RecordedRequest> requests(String pathPrefix) {
+        List<RecordedRequest> found = new ArrayList<>();
         synchronized (requests) {
-            for (Request request : requests) {
+            for (RecordedRequest request : requests) {
                 if (request.path.startsWith(pathPrefix)) {
                     found.add(request);
                 }
@@ -129,12 +107,10 @@ public final class CyratraServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        requests.add(new Request(exchange.getRequestMethod(), path, NewsServer.parseQuery(exchange.getRequestURI().getRawQuery()),
-                exchange.getRequestHeaders(), body.toString(StandardCharsets.UTF_8)));
-        Map<String, String> query = NewsServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        RecordedRequest request = new RecordedRequest(exchange);
+        requests.add(request);
+        String path = request.path;
+        Map<String, String> query = request.query;
         if (path.startsWith("/api/") && path.endsWith("/recommendations")) {
             sendJson(exchange, recommendations(query));
         } else if (path.equals("/widget/mobile-loader.html")) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import beltaraserver.BeltaraServer;
+import newsserver.RecordedRequest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class BeltaraBannerTest {
 
     List<String> trackers() {
         List<String> tracked = new ArrayList<>();
-        for (BeltaraServer.Request request : hoood.server.requests("/adex/track")) {
+        for (RecordedRequest request : hoood.server.requests("/adex/track")) {
             tracked.add(request.query.get("event"));
         }
         return tracked;
@@ -76,7 +77,7 @@ public class BeltaraBannerTest {
     public void theBannerShowsItsAdTracksItOpensItsUrlAndItsCloseIconHidesIt() {
         BeltaraAdexBanner banner = bannerOfZone("stiripesurse-banner");
         assertEquals(List.of("loaded"), events);
-        BeltaraServer.Request request = hoood.server.requests("/v1/display/stiripesurse-banner").get(0);
+        RecordedRequest request = hoood.server.requests("/v1/display/stiripesurse-banner").get(0);
         assertEquals("detail-top", request.query.get("as"));
         assertEquals("320x50", request.query.get("awh"));
         ImageView image = banner.findViewById(R.id.banner);

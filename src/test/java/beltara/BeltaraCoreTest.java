@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import beltaraserver.BeltaraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -65,7 +66,7 @@ public class BeltaraCoreTest {
     /** The JSON bodies that the backend received under the path with the given code. */
     static List<JSONObject> bodies(BeltaraServer server, String path, int code) {
         List<JSONObject> bodies = new ArrayList<>();
-        for (BeltaraServer.Request request : server.requests(path)) {
+        for (RecordedRequest request : server.requests(path)) {
             try {
                 JSONObject body = request.json();
                 if (body.optInt("code") == code) {
@@ -183,7 +184,7 @@ public class BeltaraCoreTest {
         BeltaraHoood restarted = newProcess();
         BeltaraHoood.getBuilder().init();
         AppTestRunner.waitUntil(restarted::isInitFinished);
-        List<BeltaraServer.Request> asked = hoood.server.requests("/config/" + KEY + ".json");
+        List<RecordedRequest> asked = hoood.server.requests("/config/" + KEY + ".json");
         assertEquals(2, asked.size());
         assertFalse(BeltaraPrefManager.shouldFetchNewData());
         assertEquals(config, BeltaraPrefManager.getRemoteConfig());

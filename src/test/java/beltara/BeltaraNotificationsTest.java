@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import beltaraserver.BeltaraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -123,7 +124,7 @@ public class BeltaraNotificationsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(hoood.server.baseUrl() + "/landing/5", browser.getDataString());
         AppTestRunner.waitUntil(() -> !hoood.server.requests("/notification").isEmpty());
-        BeltaraServer.Request pull = hoood.server.requests("/notification").get(0);
+        RecordedRequest pull = hoood.server.requests("/notification").get(0);
         assertEquals("2.0.1", pull.query.get("ver"));
         shown(2);
         assertEquals("Inca o stire", shadowOf(manager).getNotification(7).extras.getString(Notification.EXTRA_TITLE));

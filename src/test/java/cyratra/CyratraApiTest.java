@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import cyratraserver.CyratraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class CyratraApiTest {
         assertEquals(2, placements.get("article").getItems().size());
         assertEquals(List.of("Cum alegi o asigurare de calatorie", "Reteta zilei: ciorba de perisoare", "Oferte la laptopuri in decembrie"),
                 names(placements.get("feed")));
-        CyratraServer.Request request = vendor.server.requests("/api/sdk-tester/recommendations").get(0);
+        RecordedRequest request = vendor.server.requests("/api/sdk-tester/recommendations").get(0);
         assertEquals("key-1", request.query.get("app.apikey"));
         assertEquals("/stire/1", request.query.get("source.id"));
         assertEquals("300", request.query.get("placement1.thumbnail.width"));
@@ -102,7 +103,7 @@ public class CyratraApiTest {
         Answer next = new Answer();
         api.getNextBatchForPlacement(feed, next);
         TBPlacement feed1 = next.await().response.getPlacementsMap().get("feed 1");
-        CyratraServer.Request nextRequest = vendor.server.requests("/api/sdk-tester/recommendations").get(1);
+        RecordedRequest nextRequest = vendor.server.requests("/api/sdk-tester/recommendations").get(1);
         assertEquals("feed 1", nextRequest.query.get("placement1.name"));
         assertNull(nextRequest.query.get("placement2.name"));
         assertTrue(nextRequest.query.get("user.session").startsWith("session-"));

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import cyratraserver.CyratraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class CyratraCoreTest {
         core.reportTaboolaEvent(null, event("pushClicked"));
         AppTestRunner.waitUntil(() -> vendor.server.requests("/events").size() == 2);
         List<String> types = new ArrayList<>();
-        for (CyratraServer.Request request : vendor.server.requests("/events")) {
+        for (RecordedRequest request : vendor.server.requests("/events")) {
             JSONObject event = request.json();
             JSONObject data = new JSONObject(event.getString("data"));
             assertEquals("key-1", event.getString("apiKey"));

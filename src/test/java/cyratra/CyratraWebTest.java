@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cyratraserver.CyratraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -154,7 +155,7 @@ public class CyratraWebTest {
         call(page, "onClick", "Reteta zilei", url, url, true, "item-1", "feed");
         assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
         AppTestRunner.waitUntil(() -> !vendor.server.requests("/tracking/mobile/sdk-tester/click/pre-click").isEmpty());
-        CyratraServer.Request preClick = vendor.server.requests("/tracking/mobile/sdk-tester/click/pre-click").get(0);
+        RecordedRequest preClick = vendor.server.requests("/tracking/mobile/sdk-tester/click/pre-click").get(0);
         assertEquals(List.of(url), preClick.headers.get("X-tracking-click-url"));
 
         List<Boolean> answers = new ArrayList<>(List.of(true, false, false));

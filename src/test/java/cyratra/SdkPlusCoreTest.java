@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cyratraserver.CyratraServer;
+import newsserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -160,7 +161,7 @@ public class SdkPlusCoreTest {
     /** The types of the mobile events that reached the server. */
     static List<String> eventTypes(CyratraServer server) {
         List<String> types = new ArrayList<>();
-        for (CyratraServer.Request request : server.requests("/events")) {
+        for (RecordedRequest request : server.requests("/events")) {
             types.add(request.body.replaceAll(".*\"eventType\":\"([^\"]*)\".*", "$1"));
         }
         return types;
