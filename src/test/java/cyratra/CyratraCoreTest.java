@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ro.norvatia.stiripesurse.AppTestRunner;
 
@@ -68,6 +69,8 @@ public class CyratraCoreTest {
         core.reportTaboolaEvent(null, event("pushReceived"));
         AppTestRunner.waitUntil(() -> app.getSharedPreferences("taboola_events_manager", 0)
                 .getString("queue", "").contains("pushReceived"));
+        // its send has failed before the server is back
+        AppTestRunner.waitUntil(() -> !ReflectionHelpers.<Boolean>getField(core.getEventsManager(), "mSending"));
 
         vendor.server = CyratraServer.start(Integer.getInteger("cyratra.port"));
         core.reportTaboolaEvent(null, event("pushClicked"));
