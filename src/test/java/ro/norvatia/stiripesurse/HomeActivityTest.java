@@ -1,13 +1,16 @@
 package ro.norvatia.stiripesurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ro.selraria.social.stiripesurse.R;
 
@@ -55,5 +59,21 @@ public class HomeActivityTest {
         assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("id", 0));
         assertEquals(activity.findViewById(R.id.id_mainView), list.getParent());
+    }
+
+    @Test
+    public void failedMenuShowsRetryWhichListsTheHomeOnceTheServerAnswers() throws Exception {
+        news.server.stop();
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        left.pause().stop().destroy();
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppTestRunner.waitUntil(() -> activity.findViewById(R.id.loadingRetryButton) != null
+                && activity.findViewById(R.id.loadingRetryButton).getVisibility() == View.VISIBLE);
+        news.server = NewsServer.start(Integer.getInteger("news.port"));
+        activity.findViewById(R.id.loadingRetryButton).performClick();
+        HomeActivity reloaded = Robolectric.buildActivity(HomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(listedRows(reloaded, reloaded.newsFragment.getView()).isEmpty());
     }
 }

@@ -309,8 +309,13 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 tagNames[i] = tags.getJSONObject(i).optString("name");
                 tagButtons[i].setText(tagNames[i]);
                 tagButtons[i].setVisibility(View.VISIBLE);
-                tagButtons[i].setOnClickListener(v -> startActivity(new Intent(getActivity(), TagActivity.class)
-                        .putExtra("id", Integer.parseInt(tagIds[slot])).putExtra("name", tagNames[slot])));
+                tagButtons[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), TagActivity.class)
+                                .putExtra("id", Integer.parseInt(tagIds[slot])).putExtra("name", tagNames[slot]));
+                    }
+                });
             }
 
             String authorName;

@@ -63,7 +63,12 @@ public class MenuDrawerFragment extends Fragment {
         contactUsItem = mView.findViewById(R.id.contact_us_item);
         searchInput = mView.findViewById(R.id.search_input);
         searchB = mView.findViewById(R.id.search_button);
-        searchB.setOnClickListener(v -> goSearch());
+        searchB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goSearch();
+            }
+        });
 
         // prefs and fontSize are read but not used later in this method.
         SharedPreferences prefs = getActivity().getSharedPreferences("font", Context.MODE_PRIVATE);

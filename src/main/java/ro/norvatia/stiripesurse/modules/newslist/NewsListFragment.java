@@ -49,6 +49,13 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
         dataMaster.getMenuListing(new JsonRunnable() {
             @Override
             public void run(JSONObject json) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (json == null) {
+                    showError();
+                    return;
+                }
                 ((MenuDrawerFragment) getParentFragmentManager().findFragmentById(R.id.menu_drawer)).showCategories();
                 dataMaster.getHomeListing(getListRunnable());
             }
