@@ -156,6 +156,16 @@ public class BeltaraCoreTest {
         assertTrue(restarted.configHasPrompts());
         assertEquals(1, hoood.server.requests("/config/" + KEY + ".json").size());
         assertEquals(1, bodies(hoood.server, "/activity", 200).size());
+
+        // Fetched before the backend's configs changed: a 200 with the same config renews the fetch time.
+        app.getSharedPreferences("beltara_hoood", 0).edit().putLong("remote_config_fetch_time", 1700000000000L).commit();
+        for (int start = 0; start < 2; start++) {
+            BeltaraHoood again = newProcess();
+            BeltaraHoood.getBuilder().init();
+            AppTestRunner.waitUntil(again::isInitFinished);
+        }
+        settle();
+        assertEquals(2, hoood.server.requests("/config/" + KEY + ".json").size());
     }
 
     @Test
@@ -223,7 +233,9 @@ public class BeltaraCoreTest {
         sdk.sessionEvent("Onboarding");
         sdk.sessionEvent("Home");
         BeltaraHoood.getBuilder().push().init();
-        AppTestRunner.waitUntil(() -> BeltaraPrefManager.isPushInitialized() && bodies(hoood.server, "/activity", 205).size() == 2);
+        // the install is recorded first: its answer sends the stored attributes
+        AppTestRunner.waitUntil(() -> BeltaraPrefManager.isPushInitialized() && bodies(hoood.server, "/activity", 205).size() == 2
+                && !BeltaraPrefManager.isAppFirstLaunch());
         // each event with the one before it; the requests themselves may arrive in any order
         Set<String> events = bodies(hoood.server, "/activity", 205).stream()
                 .map(body -> body.optString("dl") + "<" + body.optString("dr")).collect(Collectors.toSet());

@@ -50,7 +50,7 @@ class BeltaraConfig {
 
     /**
      * Takes the config's values; text that is not a config object leaves them as they were. A
-     * config that differs from the stored one is stored, with the time it was fetched.
+     * config that differs from the stored one is stored.
      */
     void parseResponse(String response) {
         try {
@@ -61,7 +61,6 @@ class BeltaraConfig {
             mHasPrompts = prompts != null && prompts.length() > 0;
             if (!response.equals(BeltaraPrefManager.getRemoteConfig())) {
                 BeltaraPrefManager.setRemoteConfig(response);
-                BeltaraPrefManager.setRemoteConfigFetchTime();
             }
         } catch (JSONException exception) {
             BeltaraLogUtils.w(TAG, "parseResponse(): no config in [" + response + "]");

@@ -388,10 +388,10 @@ public class BeltaraHoood {
                         if (responseCode == 200) {
                             if (mConfig != null) mConfig.parseResponse(responseMessage);
                         } else {
-                            BeltaraPrefManager.setRemoteConfigFetchTime();
                             if (mConfig != null)
                                 mConfig.parseResponse(BeltaraPrefManager.getRemoteConfig());
                         }
+                        BeltaraPrefManager.setRemoteConfigFetchTime();
                         initSdk();
                     }
                 });
