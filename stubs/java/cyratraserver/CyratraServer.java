@@ -115,7 +115,7 @@ public final class CyratraServer {
             sendJson(exchange, recommendations(query));
         } else if (path.equals("/widget/mobile-loader.html")) {
             send(exchange, 200, "text/html; charset=utf-8", read("cyratra/widget/mobile-loader.html"));
-        } else if (path.startsWith("/images/")) {
+        } else if (path.startsWith("/images")) {
             // as an image CDN does, whatever transform (",h_64,w_64") the path carries before the file
             byte[] image = read("news/images/" + path.substring(path.lastIndexOf('/') + 1));
             send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);

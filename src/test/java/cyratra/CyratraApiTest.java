@@ -110,11 +110,22 @@ public class CyratraApiTest {
         assertEquals(List.of("Cele mai citite stiri ale saptamanii", "Vacante la munte pentru familii", "Meciul de aseara, pe scurt"),
                 names(feed1));
         assertEquals(1, feed1.getBatchId());
+
+        // one request for the next batch of both, then each answered placement's own next batch
+        Answer both = new Answer();
+        api.getNextBatchForPlacements(both, placements.get("article"), feed1);
+        Answer article2 = new Answer();
+        api.getNextBatchForPlacement(both.await().response.getPlacementsMap().get("article 1"), article2);
+        article2.await();
+        List<RecordedRequest> asked = vendor.server.requests("/api/sdk-tester/recommendations");
+        assertEquals("feed 2", asked.get(2).query.get("placement2.name"));
+        assertEquals("article 2", asked.get(3).query.get("placement1.name"));
     }
 
     @Test
     public void itemViewsOnScreenShowTheirThumbnailAndReportThePlacementAvailableAndVisibleOnce() {
-        TBPlacement article = fetchArticleAndFeed(initialised()).response.getPlacementsMap().get("article");
+        Map<String, TBPlacement> placements = fetchArticleAndFeed(initialised()).response.getPlacementsMap();
+        TBPlacement article = placements.get("article");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout column = new LinearLayout(screen);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -127,6 +138,8 @@ public class CyratraApiTest {
         ImageView thumbnail = article.getItems().get(0).getThumbnailView(screen);
         AppTestRunner.waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        ImageView sized = placements.get("feed").getItems().get(0).getThumbnailView(screen, 100, 150);
+        AppTestRunner.waitUntil(() -> sized.getDrawable() instanceof BitmapDrawable);
         CyratraCoreTest.settle();
         assertEquals(1, vendor.server.requests("/api/sdk-tester/notify-available").size());
         assertEquals(1, vendor.server.requests("/api/sdk-tester/notify-visible").size());

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.cyratra.androidinternal.R;
+import com.cyratra.androidinternal.Taboola;
 import com.cyratra.androidinternal.TaboolaWidget;
 import com.cyratra.androidinternal.js.OnRenderListener;
 import com.cyratra.androidinternal.js.OnResizeListener;
@@ -207,5 +208,12 @@ public class CyratraWebTest {
         assertEquals("Taboola Android SDK", deviceData.getJSONObject("additional_data").getString("sdkType"));
         call(widget, "onRenderSuccess", "Below Article", 720);
         assertEquals(720, widget.getLayoutParams().height);
+
+        // a widget fetches its publisher's config; once the config kills the publisher, a widget loads nothing
+        new TaboolaWidget(screen).setPublisher("sdk-tester-quiet").fetchContent();
+        AppTestRunner.waitUntil(() -> Taboola.getTaboolaImpl().isKillSwitchEnabled("sdk-tester-quiet"));
+        TaboolaWidget killed = new TaboolaWidget(screen).setPublisher("sdk-tester-quiet");
+        killed.fetchContent();
+        assertNull(shadowOf(killed).getLastLoadedUrl());
     }
 }

@@ -12,9 +12,13 @@ import android.os.RemoteException;
 
 import com.cyratra.androidinternal.utils.MonitorUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Client of the SDK monitor, a separate developer app: it binds to the monitor's service and sends
- * it the SDK's logs, network calls and placement events as Messages. While unbound nothing is sent.
+ * it the SDK's logs, network calls and placement events as Messages. What is sent while the service
+ * is bound but not yet connected is kept and sent once it connects; while unbound nothing is sent.
  */
 public class MonitorManager {
     static final String SERVICE = MonitorUtils.SDK_MONITOR_PACKAGE + ".SdkMonitorService";
@@ -23,11 +27,19 @@ public class MonitorManager {
     private static MonitorManager sInstance;
     private final String mApplicationName;
     private Messenger mService;
+    private boolean mBound;
+    private final List<Message> mPending = new ArrayList<>();
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = new Messenger(service);
+            synchronized (MonitorManager.this) {
+                mService = new Messenger(service);
+                for (Message message : mPending) {
+                    deliver(message);
+                }
+                mPending.clear();
+            }
         }
 
         @Override
@@ -49,12 +61,14 @@ public class MonitorManager {
 
     public void bindService(Context context) {
         Intent intent = new Intent().setComponent(new ComponentName(MonitorUtils.SDK_MONITOR_PACKAGE, SERVICE));
-        context.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = context.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void unbindService(Context context) {
+    public synchronized void unbindService(Context context) {
         context.getApplicationContext().unbindService(mConnection);
         mService = null;
+        mBound = false;
+        mPending.clear();
     }
 
     public void sendGetFeatureSet(Messenger replyTo, String featureSetJson) {
@@ -90,10 +104,7 @@ public class MonitorManager {
         send(MSG_API_EVENT, replyTo, "placementId", placementId, "event", event);
     }
 
-    private void send(int what, Messenger replyTo, String... keysAndValues) {
-        if (mService == null) {
-            return;
-        }
+    private synchronized void send(int what, Messenger replyTo, String... keysAndValues) {
         Bundle data = new Bundle();
         data.putString("applicationName", mApplicationName);
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
@@ -102,6 +113,17 @@ public class MonitorManager {
         Message message = Message.obtain(null, what);
         message.setData(data);
         message.replyTo = replyTo;
+        if (mService == null && mBound) {
+            mPending.add(message);
+        } else {
+            deliver(message);
+        }
+    }
+
+    private void deliver(Message message) {
+        if (mService == null) {
+            return;
+        }
         try {
             mService.send(message);
         } catch (RemoteException e) {

@@ -103,8 +103,15 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
         }
     }
 
-    /** Loads the widget page and asks it for the placement's recommendations. */
+    /**
+     * Fetches the publisher's remote config, then, unless its kill switch is on, loads the widget
+     * page and asks it for the placement's recommendations.
+     */
     public void fetchContent() {
+        Taboola.getTaboolaImpl().loadAndGetConfigManager().setConfigDataFromRemoteWithPublisher(mPublisher);
+        if (Taboola.getTaboolaImpl().isKillSwitchEnabled(mPublisher)) {
+            return;
+        }
         getSettings().setJavaScriptEnabled(true);
         Map<String, String> properties = new HashMap<>();
         properties.put("isUsedInTaboolaWidget", "true");

@@ -3,6 +3,7 @@ package com.cyratra.androidinternal.api;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Messenger;
 
 import com.cyratra.androidinternal.Taboola;
 import com.cyratra.androidinternal.global_components.advertisingid.AdvertisingIdInfo;
@@ -36,6 +37,7 @@ public class TBPublisherApi {
     private final String mPublisherId;
     private final AdvertisingIdInfo mAdvertisingIdInfo;
     private final Map<String, String> mExtraProperties = new HashMap<>();
+    private final Map<String, Messenger> mMonitorMessengers = new HashMap<>();
     private final String mViewId = String.valueOf(System.currentTimeMillis());
     private Context mApplicationContext;
     private String mApiKey;
@@ -119,7 +121,7 @@ public class TBPublisherApi {
                 for (Map.Entry<String, TBPlacement> entry : recommendations.getPlacementsMap().entrySet()) {
                     entry.getValue().setName(entry.getKey());
                     entry.getValue().setPlacementKey(entry.getKey());
-                    entry.getValue().setNextBatchRequest(request.createNextBatchRequest(entry.getKey()));
+                    entry.getValue().setNextBatchRequest(request.createNextBatchRequest(requestedName(request, entry.getKey())));
                 }
                 callback.onRecommendationsFetched(recommendations);
             }
@@ -129,6 +131,16 @@ public class TBPublisherApi {
                 callback.onRecommendationsFailed(new Exception(error.toString()));
             }
         });
+    }
+
+    /** The name under which the request holds the placement that was answered under the name it was sent as ("NAME N"). */
+    private static String requestedName(TBRecommendationsRequest request, String answeredName) {
+        for (TBPlacementRequest placementRequest : request.getPlacementRequests().values()) {
+            if (answeredName.equals(placementRequest.generatePlacementQueryParameters().get("placement" + placementRequest.getId() + ".name"))) {
+                return placementRequest.getName();
+            }
+        }
+        return answeredName;
     }
 
     public void getNextBatchForPlacement(TBPlacement placement, TBRecommendationRequestCallback callback) {
@@ -155,11 +167,20 @@ public class TBPublisherApi {
     }
 
     public void onPlacementAvailable(String placementId, TBPlacement placement) {
+        keepMonitorMessenger(placementId, placement);
         notifyPlacement("notify-available", placementId);
     }
 
     public void onPlacementVisible(String placementId, TBPlacement placement) {
+        keepMonitorMessenger(placementId, placement);
         notifyPlacement("notify-visible", placementId);
+    }
+
+    /** The placement's handler of the monitor's commands, for the sendApiAvailable or sendApiVisible that follows. */
+    private void keepMonitorMessenger(String placementId, TBPlacement placement) {
+        if (isSdkMonitorEnabled()) {
+            mMonitorMessengers.put(placementId, new Messenger(placement.getApiMonitorHandler()));
+        }
     }
 
     private void notifyPlacement(String event, String placementId) {
@@ -171,11 +192,11 @@ public class TBPublisherApi {
     }
 
     public void sendApiAvailable(String placementId) {
-        TaboolaApi.getInstance().getSdkMonitorManager().sendApiPlacementEvent(placementId, "available", null);
+        TaboolaApi.getInstance().getSdkMonitorManager().sendApiPlacementEvent(placementId, "available", mMonitorMessengers.remove(placementId));
     }
 
     public void sendApiVisible(String placementId) {
-        TaboolaApi.getInstance().getSdkMonitorManager().sendApiPlacementEvent(placementId, "visible", null);
+        TaboolaApi.getInstance().getSdkMonitorManager().sendApiPlacementEvent(placementId, "visible", mMonitorMessengers.remove(placementId));
     }
 
     public void reportClientEvent(String eventName, Map<String, String> props, String eventType, String placementOrItemId) {

@@ -87,6 +87,41 @@ public class TaboolaJs implements TaboolaInterfaceComponent {
         return this;
     }
 
+    /** Asks the page to fetch its placements again. */
+    public TaboolaJs refreshContent(WebView webView) {
+        WebViewManager manager = mWebViewManagers.get(webView);
+        if (manager != null) {
+            manager.refreshContent();
+        }
+        return this;
+    }
+
+    public TaboolaJs scrollToTop(WebView webView) {
+        WebViewManager manager = mWebViewManagers.get(webView);
+        if (manager != null) {
+            manager.scrollToTop();
+        }
+        return this;
+    }
+
+    /** The tag that the web view's clicks name their placement with ("placement##tag"). */
+    public TaboolaJs setTag(WebView webView, String tag) {
+        WebViewManager manager = mWebViewManagers.get(webView);
+        if (manager != null) {
+            manager.setTag(tag);
+        }
+        return this;
+    }
+
+    /** The listener of the clicks in this web view. */
+    public TaboolaJs setOnClickListener(WebView webView, TaboolaOnClickListener listener) {
+        WebViewManager manager = mWebViewManagers.get(webView);
+        if (manager != null) {
+            manager.setOnClickListener(listener);
+        }
+        return this;
+    }
+
     public TaboolaJs setOnRenderListener(WebView webView, OnRenderListener listener) {
         WebViewManager manager = mWebViewManagers.get(webView);
         if (manager != null) {

@@ -74,7 +74,10 @@ public class EventsManager {
         mQueueMaxSize = queueMaxSize;
     }
 
-    /** Sends the oldest queued event, and on its success the next; a failure leaves the rest queued. */
+    /**
+     * Sends the oldest queued event, and on its success the next; a failure of a valid event leaves
+     * the rest queued, an invalid one is dropped and the next is sent.
+     */
     private synchronized void sendQueue() {
         loadQueue();
         if (mSending || mQueue.isEmpty()) {
@@ -97,11 +100,13 @@ public class EventsManager {
             public void onFailure() {
                 synchronized (EventsManager.this) {
                     mSending = false;
-                    if (!event.isValid()) {
-                        mQueue.remove(event);
-                        saveQueue();
+                    if (event.isValid()) {
+                        return;
                     }
+                    mQueue.remove(event);
+                    saveQueue();
                 }
+                sendQueue();
             }
         });
     }
