@@ -3,6 +3,7 @@ package cyratra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class SdkPlusCoreTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("md");
         Throwable failure = init("broken").failure;
         assertTrue(failure.getMessage(), failure.getMessage().contains("config is invalid"));
+        assertNull(app.getSharedPreferences("core_local_storage", 0).getString("tb_current_config", null));
 
         SdkPlusCore core = init("breaking-1").core;
         assertEquals("Ultima ora (MD)", core.getLocalizationStrings().getBreaking());
@@ -131,10 +133,11 @@ public class SdkPlusCoreTest {
     }
 
     @Test
-    public void fiveCrashesOfSdkPlusWithinThePeriodBlockPush() throws Exception {
+    public void fiveCrashesOfSdkPlusWithinThePeriodBlockPushAndReachKustoAtTheNextStartWithKustoOn() throws Exception {
         try {
             AppTestRunner.startProcess();
             init("breaking-1");
+            kusto(false);
             FrequentCrashBlockConfig defaults = new FrequentCrashBlockConfig();
             StackTraceElement[] sdkPlusFrames = null;
             try {
@@ -153,9 +156,19 @@ public class SdkPlusCoreTest {
             assertTrue(SdkPlusExceptionHandler.isPushBlocked(app, defaults));
             AppTestRunner.waitUntil(() -> vendor.server.requests("/kibana/sdk_gueh_exception").size() == 5
                     && eventTypes(vendor.server).contains("FrqntCrshBlkd"));
+
+            kusto(true);
+            AppTestRunner.startProcess();
+            init("breaking-1");
+            AppTestRunner.waitUntil(() -> vendor.server.requests("/kusto").stream().filter(request -> request.body.contains("UncaughtException")).count() == 5);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
+    }
+
+    /** Whether this device's sampling sends SDK+'s analytics to Kusto. */
+    void kusto(boolean on) {
+        app.getSharedPreferences("shared_local_storage", 0).edit().putBoolean("is_kibana_analytics_enabled", on).commit();
     }
 
     /** The types of the mobile events that reached the server. */

@@ -116,6 +116,10 @@ public class SdkPlusPushTest {
         AppTestRunner.waitUntil(() -> ((ImageView) shadowOf(manager).getNotification(21).bigContentView.apply(app, null)
                 .findViewById(R.id.content_img)).getDrawable() instanceof BitmapDrawable);
         assertTrue(SdkPlusCoreTest.eventTypes(vendor.server).contains("PushBrkngRcvd"));
+        AppTestRunner.waitUntil(() -> vendor.server.requests("/kusto").stream().anyMatch(request -> request.body.contains("PushBrkngRcvd")));
+        JSONObject kusto = vendor.server.requests("/kusto").stream().filter(request -> request.body.contains("PushBrkngRcvd")).findFirst().get().json();
+        assertEquals("Guvernul a demisionat", kusto.getString("notificationTitle"));
+        assertEquals("Breaking News", kusto.getString("channelId"));
     }
 
     @Test
@@ -176,6 +180,7 @@ public class SdkPlusPushTest {
         deliver(26, "Fara cheie");
         CyratraCoreTest.settle();
         assertNull(shadowOf(manager).getNotification(26));
+        assertTrue(hoood.server.requests("/config/stiripesurse-android.json").isEmpty() && hoood.server.requests("/users").isEmpty());
 
         started("breaking-1");
         app.getSharedPreferences("com.cyratra.android.reader.EXCEPTION_PREFERENCES_KEY", 0).edit()

@@ -163,6 +163,10 @@ public class ConfigManager {
             return;
         }
         SdkPlusConfig config = validator.parseConfig(configElement, SdkPlusConfig.class);
+        if (!new CoreConfigValidator().isConfigValid(gson.toJson(config.getCoreConfig()))) {
+            callback.onConfigsFailed(new IllegalStateException("SDK+ Core config is invalid"));
+            return;
+        }
         LanguagesConfig languages = gson.fromJson(localizationJson, LanguagesConfig.class);
         coreLocalStorage.setPreviousConfig(coreLocalStorage.getCurrentConfig());
         coreLocalStorage.setCurrentConfig(config);

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -82,6 +83,31 @@ public class CoreAnalyticsManager extends AbstractAnalyticsManager<CoreEventProp
         sendEvent(new CoreEventProperties.Builder(NOTIFICATION_BLOCKED_BY_FREQUENT_CRASHES_EVENT, false)
                 .setExceptionCount(exceptionCount)
                 .build(), false);
+    }
+
+    /** Sends to Kusto, once it is on, the crash events kept while it was off, then forgets them. */
+    void sendCrashEventsToKustoIfNeed() {
+        if (!sharedLocalStorage.isKustoEnabled()) {
+            return;
+        }
+        for (String crashEvent : sharedLocalStorage.getCrashEventsThatNeedSendToKusto()) {
+            try {
+                sdkPlusNetworkManager.sendToKusto(new JSONObject(crashEvent), new HttpManager.NetworkResponse() {
+                    @Override
+                    public void onResponse(HttpResponse response) {
+                        Logger.d(TAG, "sendCrashEventsToKustoIfNeed | crash event sent");
+                    }
+
+                    @Override
+                    public void onError(HttpError error) {
+                        Logger.e(TAG, "sendCrashEventsToKustoIfNeed | crash event not sent: " + error);
+                    }
+                });
+            } catch (JSONException e) {
+                Logger.e(TAG, "sendCrashEventsToKustoIfNeed | not an event: " + crashEvent);
+            }
+        }
+        sharedLocalStorage.clearCrashEventsThatNeedSendToKusto();
     }
 
     @Override

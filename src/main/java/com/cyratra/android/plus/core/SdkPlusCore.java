@@ -144,6 +144,7 @@ public class SdkPlusCore extends ISdkPlusCore {
             localizationStrings = CoreUtil.getLocalizationStrings(sdkPlusConfig.getLocalizationStrings(), language, geo);
 
             coreAnalyticsManager.sendNotificationConfigRefreshedEvent();
+            coreAnalyticsManager.sendCrashEventsToKustoIfNeed();
             long configRefreshInterval = sdkPlusConfig.getCoreConfig().getConfigRefreshJobTriggerIntervalMs();
             coreController.rescheduleJobIfNeeded(applicationContext, coreLocalStorage, configRefreshInterval);
             // Set just before the success callback so the callback already sees an initialized

@@ -3,8 +3,11 @@ package com.cyratra.android.plus.notifications.push;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.cyratra.android.plus.common.AbstractAnalyticsManager;
 import com.cyratra.android.plus.common.ISdkPlusCore;
+import com.cyratra.android.plus.common.SharedLocalStorage;
 import com.cyratra.android.plus.common.TBDeviceInfoUtil;
 import com.cyratra.android.plus.notifications.push.models.BreakingNotificationContent;
 import com.cyratra.androidinternal.utils.Logger;
@@ -19,6 +22,7 @@ import org.json.JSONObject;
  */
 public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManager<TBPushNotificationsEventProperties> {
     private static final String TAG = TBPushNotificationsAnalyticsManager.class.getSimpleName();
+    private static final Gson GSON = new Gson();
 
     TBPushNotificationsAnalyticsManager(ISdkPlusCore sdkPlusCore) {
         super(sdkPlusCore);
@@ -68,6 +72,15 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
         map.put("channelId", eventProperties.getChannelId());
         map.put("isSponsoredContent", eventProperties.getIsSponsoredContent());
         return map;
+    }
+
+    @Override
+    public JsonObject getJsonObjectForKusto(Context appContext, TBPushNotificationsEventProperties eventProperties, SharedLocalStorage sharedLocalStorage) {
+        JsonObject event = super.getJsonObjectForKusto(appContext, eventProperties, sharedLocalStorage);
+        for (Map.Entry<String, Object> entry : notificationProperties(eventProperties).entrySet()) {
+            event.add(entry.getKey(), GSON.toJsonTree(entry.getValue()));
+        }
+        return event;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class TBPushNotificationsManager extends AbsPushManager implements IPushN
         localStorage = new PushNotificationsLocalStorage(appContext);
         renderer = new TBPushNotificationRenderer(appContext, this, new PushNotificationsUtil(appContext, localStorage));
         analyticsManager = new TBPushNotificationsAnalyticsManager(sdkPlusCore);
-        if (config.isPushNotificationsFeatureEnabled()) {
+        if (config.isPushNotificationsFeatureEnabled() && config.getApiKey(appContext) != null) {
             BeltaraHoood.getBuilder().push()
                     .notificationBuilder(new BeltaraHoood.Builder.NotificationBuilder().customLayout())
                     .init(config.getApiKey(appContext));
