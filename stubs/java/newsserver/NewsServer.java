@@ -16,10 +16,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Replacement for the news web service (webservice/webservice_test.php and webservice/endpoint.php)
@@ -34,6 +36,7 @@ public final class NewsServer {
     private final String baseUrl;
     private final JSONObject data;
     private final List<String> devices = Collections.synchronizedList(new ArrayList<String>());
+    private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
     private NewsServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(read("news/news.json"), StandardCharsets.UTF_8));
@@ -56,6 +59,11 @@ public final class NewsServer {
         return baseUrl;
     }
 
+    /** From now on, the listings asked for with this parameter ("menu", "home", …) get a server error. */
+    public void fail(String parameter) {
+        failing.add(parameter);
+    }
+
     /** The devices that endpoint.php recorded, as "device_id/device_type". */
     public List<String> devices() {
         return new ArrayList<>(devices);
@@ -71,6 +79,8 @@ public final class NewsServer {
             } else if (path.equals("/webservice/endpoint.php") && query.containsKey("device_id")) {
                 devices.add(query.get("device_id") + "/" + query.get("device_type"));
                 sendJson(exchange, new JSONObject().put("registered", true));
+            } else if (path.equals("/webservice/webservice_test.php") && !Collections.disjoint(failing, query.keySet())) {
+                send(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/webservice/webservice_test.php")) {
                 JSONObject answer = answer(query);
                 if (answer == null) {

@@ -20,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import ro.selraria.social.stiripesurse.R;
 
@@ -62,15 +61,17 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void failedMenuShowsRetryWhichListsTheHomeOnceTheServerAnswers() throws Exception {
-        news.server.stop();
-        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+    public void aFailedMenuShowsRetryWhichListsTheHomeOnceItAnswersAndALeftListIgnoresItsAnswer() throws Exception {
+        news.server.fail("menu");
+        HomeActivity left = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        left.pause().stop().destroy();
+        // its list is gone before the menu answers
+        left.getSupportFragmentManager().beginTransaction().remove(left.newsFragment).commitNow();
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppTestRunner.waitUntil(() -> activity.findViewById(R.id.loadingRetryButton) != null
                 && activity.findViewById(R.id.loadingRetryButton).getVisibility() == View.VISIBLE);
+        news.server.stop();
         news.server = NewsServer.start(Integer.getInteger("news.port"));
         activity.findViewById(R.id.loadingRetryButton).performClick();
         HomeActivity reloaded = Robolectric.buildActivity(HomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
