@@ -140,6 +140,7 @@ public class CyratraApiTest {
         assertEquals(160, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         ImageView sized = placements.get("feed").getItems().get(0).getThumbnailView(screen, 100, 150);
         AppTestRunner.waitUntil(() -> sized.getDrawable() instanceof BitmapDrawable);
+        assertEquals(160, ((BitmapDrawable) sized.getDrawable()).getBitmap().getWidth());
         CyratraCoreTest.settle();
         assertEquals(1, vendor.server.requests("/api/sdk-tester/notify-available").size());
         assertEquals(1, vendor.server.requests("/api/sdk-tester/notify-visible").size());
