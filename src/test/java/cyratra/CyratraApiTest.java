@@ -7,8 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -185,5 +194,40 @@ public class CyratraApiTest {
         Answer answer = fetchArticleAndFeed(api);
         assertNull(answer.response);
         assertTrue(String.valueOf(answer.failure), answer.failure.getMessage().contains("Http error"));
+    }
+
+    @Test
+    public void theMonitorAppGetsTheFeatureSetRequestAndThePlacementsEventsWhoseHandlerHighlightsThem() throws Exception {
+        PackageInfo monitorApp = new PackageInfo();
+        monitorApp.packageName = "com.cyratra.sdkmonitor";
+        shadowOf(app.getPackageManager()).installPackage(monitorApp);
+        List<String> heard = new ArrayList<>();
+        Messenger monitor = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                heard.add(message.what + " " + message.getData().getString("event") + " " + (message.replyTo != null));
+                if ("available".equals(message.getData().getString("event"))) {
+                    try {
+                        message.replyTo.send(Message.obtain(null, 291));
+                    } catch (RemoteException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.cyratra.sdkmonitor", "com.cyratra.sdkmonitor.SdkMonitorService"), monitor.getBinder());
+        List<TBRecommendationItem> items = fetchArticleAndFeed(initialised()).response.getPlacementsMap().get("article").getItems();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout column = new LinearLayout(screen);
+        for (TBRecommendationItem item : items) {
+            column.addView(item.getThumbnailView(screen), 300, 200);
+            column.addView(item.getTitleView(screen));
+            column.addView(item.getBrandingView(screen));
+        }
+        screen.setContentView(column);
+        AppTestRunner.waitUntil(() -> heard.contains("8 visible true"));
+        assertEquals(List.of("1 null true", "8 available true", "8 visible true"), heard.stream().filter(what -> !what.startsWith("2") && !what.startsWith("3")).toList());
+        assertEquals(Color.GREEN, ((ColorDrawable) items.get(0).getThumbnailView(screen).getBackground()).getColor());
     }
 }

@@ -71,6 +71,9 @@ public class CyratraCoreTest {
                 .getString("queue", "").contains("pushReceived"));
         // its send has failed before the server is back
         AppTestRunner.waitUntil(() -> !ReflectionHelpers.<Boolean>getField(core.getEventsManager(), "mSending"));
+        // an event that is not valid (its type is too long) waits behind it, and is dropped in its turn
+        core.reportTaboolaEvent(null, event("pushReceivedTooLongAType"));
+        AppTestRunner.waitUntil(() -> !ReflectionHelpers.<Boolean>getField(core.getEventsManager(), "mSending"));
 
         vendor.server = CyratraServer.start(Integer.getInteger("cyratra.port"));
         core.reportTaboolaEvent(null, event("pushClicked"));
