@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.AttributeSetBuilder;
 
 import ro.norvatia.stiripesurse.AppTestRunner;
 
@@ -37,14 +38,15 @@ public class BeltaraBannerTest {
     public final AppTestRunner.ServerRule<BeltaraServer> hoood = AppTestRunner.beltaraServer();
     final List<String> events = new ArrayList<>();
 
-    /** A banner laid out in a screen, as a layout with app:adId="detail-top" inflates it, after the SDK's init with the ad zone. */
-    BeltaraAdexBanner bannerOfZone(String zone) {
+    /** A banner laid out in a screen, as a layout with app:adId="detail-top" (and app:bannerSize, unless null) inflates it, after the SDK's init with the ad zone. */
+    BeltaraAdexBanner bannerOfZone(String zone, String size) {
         BeltaraHoood sdk = BeltaraCoreTest.newProcess();
         BeltaraHoood.getBuilder().adex(zone).init();
         AppTestRunner.waitUntil(() -> sdk.isInitFinished() && BeltaraPrefManager.getZoneTrackId().equals(zone));
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSetBuilder attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.adId, "detail-top");
         BeltaraAdexBanner banner = new BeltaraAdexBanner(screen,
-                Robolectric.buildAttributeSet().addAttribute(R.attr.adId, "detail-top").addAttribute(R.attr.bannerSize, "small").build());
+                size == null ? attributes.build() : attributes.addAttribute(R.attr.bannerSize, size).build());
         screen.setContentView(banner);
         banner.setBeltaraAdexAdListener(new BeltaraAdexAdListener() {
             @Override public void onAdLoaded() {
@@ -75,7 +77,7 @@ public class BeltaraBannerTest {
 
     @Test
     public void theBannerShowsItsAdTracksItOpensItsUrlAndItsCloseIconHidesIt() {
-        BeltaraAdexBanner banner = bannerOfZone("stiripesurse-banner");
+        BeltaraAdexBanner banner = bannerOfZone("stiripesurse-banner", "small");
         assertEquals(List.of("loaded"), events);
         RecordedRequest request = hoood.server.requests("/v1/display/stiripesurse-banner").get(0);
         assertEquals("detail-top", request.query.get("as"));
@@ -99,7 +101,7 @@ public class BeltaraBannerTest {
 
     @Test
     public void anAnimatedAdPlaysItsFrames() {
-        BeltaraAdexBanner banner = bannerOfZone("stiripesurse-gif");
+        BeltaraAdexBanner banner = bannerOfZone("stiripesurse-gif", "small");
         assertEquals(List.of("loaded"), events);
         ImageView gif = banner.findViewById(R.id.beltara_gif);
         assertEquals(View.VISIBLE, gif.getVisibility());
@@ -110,7 +112,14 @@ public class BeltaraBannerTest {
 
     @Test
     public void aZoneWithNoAdReportsTheFailure() {
-        bannerOfZone("no-such-zone");
+        bannerOfZone("no-such-zone", "small");
         assertEquals(List.of("error Request failed."), events);
+    }
+
+    @Test
+    public void aBannerWithNoSizeAsksForTheDefaultSize() {
+        bannerOfZone("stiripesurse-banner", null);
+        assertEquals("320x50", hoood.server.requests("/v1/display/stiripesurse-banner").get(0).query.get("awh"));
+        assertEquals(List.of("loaded"), events);
     }
 }

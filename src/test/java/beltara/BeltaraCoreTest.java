@@ -297,6 +297,13 @@ public class BeltaraCoreTest {
         assertEquals(690, crash.getInt("code"));
         assertTrue(crash.getString("st"), crash.getString("st").contains("at com.beltara.hoood.util.BeltaraUtils.createJsonObject"));
         assertEquals(KEY, crash.getJSONObject("u").getString("utm_ht"));
+
+        // a stored UTM that isn't JSON fails the crash body: that failure is posted once, then both go as they stand
+        BeltaraPrefManager.setUtmObject("{");
+        handler.uncaughtException(Thread.currentThread(), sdkCrash);
+        AppTestRunner.waitUntil(() -> hoood.server.requests("/crash").size() == 3);
+        settle();
+        assertEquals(3, hoood.server.requests("/crash").size());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package beltara;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,9 +184,8 @@ public class BeltaraNotificationsTest {
         Intent prompt = shadowOf(front).getNextStartedActivity();
         BeltaraPermissionActivity permission = Robolectric.buildActivity(BeltaraPermissionActivity.class, prompt).setup().get();
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.n_web_view);
-        String loaded = shadowOf(page).getLastLoadData().data;
-        assertTrue(loaded.contains("Vrei sa primesti stirile importante?"));
-        assertFalse(loaded.contains("#") || loaded.contains("%"));
+        String loaded = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(loaded.contains("Vrei sa primesti stirile importante? 100% gratuit, #stiri"));
         Object bridge = shadowOf(page).getJavascriptInterface("JSBridge");
         Method answer = bridge.getClass().getDeclaredMethod("showMessageInNative", String.class);
         answer.setAccessible(true);

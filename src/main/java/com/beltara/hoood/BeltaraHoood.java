@@ -1116,7 +1116,9 @@ public class BeltaraHoood {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         try {
             if (getBuilder().isPushDisabled()) {
-                remoteMessageList.add(remoteMessage);
+                synchronized (remoteMessageList) {
+                    remoteMessageList.add(remoteMessage);
+                }
             } else {
                 BeltaraUtils.sentNotificationMessage(remoteMessage);
             }
@@ -1134,8 +1136,11 @@ public class BeltaraHoood {
 
     private void showReceivedMessages() {
         // Copy first, messages may be queued again while push is disabled
-        ArrayList<RemoteMessage> messages = new ArrayList<>(remoteMessageList);
-        remoteMessageList.clear();
+        ArrayList<RemoteMessage> messages;
+        synchronized (remoteMessageList) {
+            messages = new ArrayList<>(remoteMessageList);
+            remoteMessageList.clear();
+        }
         for (RemoteMessage message : messages) {
             onMessageReceived(message);
         }

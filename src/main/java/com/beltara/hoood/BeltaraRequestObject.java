@@ -92,7 +92,11 @@ class BeltaraRequestObject {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			BeltaraRequest.getInstance().postCrash(e.toString(), "getJsonCrash()");
+			// A body that fails here would fail again for its own report, so that one is sent as
+			// it stands.
+			if (!"getJsonCrash()".equals(message)) {
+				BeltaraRequest.getInstance().postCrash(e.toString(), "getJsonCrash()");
+			}
 		}
 		return params;
 	}
@@ -210,7 +214,7 @@ class BeltaraRequestObject {
 			oUtm = new JSONObject();
 		} else {
 			// A stored UTM string that is not valid JSON throws here, so the caller reports the
-			// failure and returns a partly filled body.
+			// failure and returns a partly filled body (a crash body's own failure is reported once).
 			oUtm = new JSONObject(BeltaraPrefManager.getUtmObject());
 		}
 		oUtm.put("utm_ht", BeltaraPrefManager.getUtm());

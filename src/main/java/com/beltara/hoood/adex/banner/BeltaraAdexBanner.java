@@ -100,13 +100,15 @@ public class BeltaraAdexBanner extends ViewGroup {
         int defaultWidth = BeltaraUtils.convertDpToPixel(mDefaultBannerWidthDP, getContext());
         BannerSize bannerSize;
 
-        // Size is only set when the attribute is present. Otherwise mBannerWidth and mBannerHeight
-        // stay 0 and the default 320x50 dp is used below.
+        // Without the attribute the banner is SMALL, the default 320x50 dp, which the ad request
+        // asks for too.
         if (a.hasValue(R.styleable.BeltaraAdexBanner_bannerSize)) {
             int size = a.getInt(R.styleable.BeltaraAdexBanner_bannerSize, defaultHeight);
             bannerSize = BannerSize.getBannerSize(size);
             BeltaraLogUtils.i(TAG, "Banner size: " + bannerSize);
             setBannerSize(bannerSize, defaultHeight, defaultWidth);
+        } else {
+            setBannerSize(BannerSize.SMALL, defaultHeight, defaultWidth);
         }
 
         boolean showCloseIcon = a.getBoolean(R.styleable.BeltaraAdexBanner_showCloseIcon, true);
@@ -127,7 +129,7 @@ public class BeltaraAdexBanner extends ViewGroup {
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // A 0 size means no size was set, so the 320x50 dp defaults in pixels are used instead.
+        // A 0 size falls back to the 320x50 dp defaults in pixels.
         lparams.height = (mBannerHeight != 0) ? mBannerHeight : defaultHeight;
         lparams.width = (mBannerWidth != 0) ? mBannerWidth : defaultWidth;
         BeltaraLogUtils.i(TAG, "Banner height: " + lparams.height);

@@ -66,7 +66,8 @@ public class CustomPermissionDialog extends AlertDialog {
         nativeWebView.addJavascriptInterface(new JSBridge(), "JSBridge");
 
         // If the asset can't be read, an empty page is loaded and the user can only cancel.
-        nativeWebView.loadData(readHtmlFromAsset(), "text/html", null);
+        // Loaded as plain text, not as a data URL, so a '#' or '%' in the page or its config stays.
+        nativeWebView.loadDataWithBaseURL(null, readHtmlFromAsset(), "text/html", "UTF-8", null);
 
         // Cancelling, through back or a tap outside, counts as a negative click.
         setOnCancelListener(di -> {
