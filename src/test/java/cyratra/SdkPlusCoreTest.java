@@ -86,15 +86,18 @@ public class SdkPlusCoreTest {
         AppTestRunner.startProcess();
         Locale.setDefault(new Locale("ro", "RO"));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("md");
-        Throwable failure = init("broken").failure;
-        assertTrue(failure.getMessage(), failure.getMessage().contains("config is invalid"));
+        for (String invalid : List.of("broken", "nocore")) {
+            Throwable failure = init(invalid).failure;
+            assertTrue(failure.getMessage(), failure.getMessage().contains("config is invalid"));
+        }
         assertNull(app.getSharedPreferences("core_local_storage", 0).getString("tb_current_config", null));
 
         SdkPlusCore core = init("breaking-1").core;
         assertEquals("Ultima ora (MD)", core.getLocalizationStrings().getBreaking());
+        assertEquals("24", core.getLocalizationStrings().getLocalizationStringsMap().get("push_notification_ttl_hours"));
         assertEquals("Stiri Pe Surse RO", core.getLocalizedPublisherName());
         assertEquals("key-1", core.getSdkPlusConfig().getCoreConfig().getTaboolaApiKey());
-        assertEquals(2, vendor.server.requests("/cdn/mobile-config/sdk-tester/localization.json").size());
+        assertEquals(3, vendor.server.requests("/cdn/mobile-config/sdk-tester/localization.json").size());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class SdkPlusPushTest {
         assertEquals("Guvernul a demisionat", text(collapsed, R.id.title));
         assertEquals("Stiri", text(collapsed, R.id.application_name));
         assertEquals("Politica", text(collapsed, R.id.brand));
+        assertEquals("Breaking", text(collapsed, R.id.content_text));
         AppTestRunner.waitUntil(() -> ((ImageView) shadowOf(manager).getNotification(21).bigContentView.apply(app, null)
                 .findViewById(R.id.content_img)).getDrawable() instanceof BitmapDrawable);
         assertTrue(SdkPlusCoreTest.eventTypes(vendor.server).contains("PushBrkngRcvd"));

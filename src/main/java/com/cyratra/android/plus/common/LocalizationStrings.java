@@ -154,14 +154,15 @@ public class LocalizationStrings implements Serializable {
                 // The object is built twice from the same element: once here for the named fields
                 // and once below as a plain map.
                 LocalizationStrings localization = gson.fromJson(jsonElement, LocalizationStrings.class);
-                Type mapType = new TypeToken<Map<String, String>>() {}.getRawType();
+                Type mapType = new TypeToken<Map<String, String>>() {}.getType();
                 // The "lang" and breaking-text keys are not listed, so they stay in the mutable
                 // map even though Gson also fills their fields.
                 final ArrayList<String> immutableStandardKeys = new ArrayList<>(
                         Arrays.asList(ISO_COUNTRY, SPONSORED, LABEL_NOW, NO_NETWORK_CONNECTION));
                 try {
-                    // Any value that is not a string makes this throw. The object is still added,
-                    // but with an empty map and a null mappingCache.
+                    // Numbers and booleans are read as their text; a nested object or array makes
+                    // this throw. The object is still added, but with an empty map and a null
+                    // mappingCache.
                     Map<String, String> stringsMap = gson.fromJson(jsonElement, mapType);
                     // The copy is taken before the standard keys are removed, so the cache still
                     // holds all of them.

@@ -54,8 +54,7 @@ public class CoreConfig extends BaseConfig implements Parcelable {
 
     /**
      * The write order must match the read order in CoreConfig(Parcel); any change has to be made
-     * in both. configRefreshJobTriggerIntervalMs is not written, so it reads back as 0 after a
-     * round trip through a Parcel.
+     * in both.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -65,6 +64,7 @@ public class CoreConfig extends BaseConfig implements Parcelable {
         dest.writeString(configVariant);
         dest.writeString(taboolaApiKey);
         dest.writeParcelable(killSwitch, flags);
+        dest.writeLong(configRefreshJobTriggerIntervalMs);
     }
 
     /**
@@ -108,6 +108,7 @@ public class CoreConfig extends BaseConfig implements Parcelable {
         this.configVariant = in.readString();
         this.taboolaApiKey = in.readString();
         this.killSwitch = in.readParcelable(KillSwitchConfig.class.getClassLoader());
+        this.configRefreshJobTriggerIntervalMs = in.readLong();
     }
 
     @Override

@@ -16,14 +16,13 @@ class CoreConfigValidator extends BaseConfigValidator {
 
     @Override
     public boolean isConfigValid (JsonElement configObject) {
-        // getAsJsonObject throws if the element is not a JSON object; the element is read before
-        // the required-field check.
-        JsonObject rootObject = configObject.getAsJsonObject();
-        JsonElement killSwitchElement = rootObject.get(CoreConfig.KILL_SWITCH);
         if (!isObjectValid(configObject, CoreConfig.getRequiredFields())) {
             Log.e(TAG, "isConfigValid: core config is invalid");
             return false;
         }
+        // Read once the check above has shown the element is a JSON object.
+        JsonObject rootObject = configObject.getAsJsonObject();
+        JsonElement killSwitchElement = rootObject.get(CoreConfig.KILL_SWITCH);
 
         if(!isObjectValid(killSwitchElement, KillSwitchConfig.getRequiredFields())) {
             Log.e(TAG, "isConfigValid: kill switch config is invalid");

@@ -256,12 +256,11 @@ class TBPushNotificationRenderer {
         remoteViews.setImageViewResource(R.id.application_icon, utils.getNotificationAppIconId());
         remoteViews.setTextViewText(R.id.brand, pushNotificationContent.getBrand());
 
-        // The resolved label is never set on a view, so the returned RemoteViews is unaffected by
-        // it.
         String breakingLabelText = localizationStrings.getLocalizationStringsMap().get(breakingLabelStringId);
         if (breakingLabelText == null) {
             breakingLabelText = localizationStrings.getDefaultPushNotificationBreakingText();
         }
+        remoteViews.setTextViewText(R.id.content_text, breakingLabelText);
         return remoteViews;
     }
 
@@ -278,6 +277,7 @@ class TBPushNotificationRenderer {
         if (breakingLabelText == null) {
             breakingLabelText = localizationStrings.getDefaultPushNotificationBreakingText();
         }
+        remoteViews.setTextViewText(R.id.content_text, breakingLabelText);
         return remoteViews;
     }
 
@@ -355,7 +355,7 @@ class TBPushNotificationRenderer {
         int[] layouts = {R.layout.layout_breaking_news_collapsed, R.layout.layout_breaking_news_expanded};
         try {
             for (int layoutId : layouts) {
-                context.getResources().getLayout(layoutId);
+                context.getResources().getLayout(layoutId).close();
             }
             context.getResources().getDrawable(appIconId, null);
         } catch (Resources.NotFoundException e) {
