@@ -98,6 +98,8 @@ public class CyratraApiTest {
     public void twoPlacementsComeWithTheirCountsAndTheNextBatchIsRenamedAndRenumbered() {
         TaboolaApi api = initialised();
         assertTrue(api.isInitialized());
+        // another publisher's init, then this one's again, makes this one the current publisher again
+        api.init(app, "sdk-other", "key-2").init(app, "sdk-tester", "key-1");
         Map<String, TBPlacement> placements = fetchArticleAndFeed(api).response.getPlacementsMap();
         assertEquals(2, placements.get("article").getItems().size());
         assertEquals(List.of("Cum alegi o asigurare de calatorie", "Reteta zilei: ciorba de perisoare", "Oferte la laptopuri in decembrie"),
@@ -223,7 +225,6 @@ public class CyratraApiTest {
         for (TBRecommendationItem item : items) {
             column.addView(item.getThumbnailView(screen), 300, 200);
             column.addView(item.getTitleView(screen));
-            column.addView(item.getBrandingView(screen));
         }
         screen.setContentView(column);
         AppTestRunner.waitUntil(() -> heard.contains("8 visible true"));

@@ -58,6 +58,7 @@ public class CyratraCoreTest {
     static TaboolaMobileEvent event(String type) {
         Map<String, String> data = new HashMap<>();
         data.put("article", "42");
+        data.put("section", "Știri");
         return new TaboolaMobileEvent(type, data);
     }
 
@@ -65,6 +66,11 @@ public class CyratraCoreTest {
     public void mobileEventsReachTheEventsEndpointInOrderAndWaitQueuedWhileTheyCant() throws Exception {
         vendor.server.stop();
         ITaboolaImpl core = start();
+        // an event that an earlier process of the app left queued, before the queue is first read
+        TaboolaMobileEvent left = event("pushShown");
+        left.setPublisherId("sdk-tester");
+        left.setApiKey("key-1");
+        app.getSharedPreferences("taboola_events_manager", 0).edit().putString("queue", "[" + left + "]").commit();
         Taboola.init(new PublisherInfo("sdk-tester").setApiKey("key-1"));
         core.reportTaboolaEvent(null, event("pushReceived"));
         AppTestRunner.waitUntil(() -> app.getSharedPreferences("taboola_events_manager", 0)
@@ -77,7 +83,7 @@ public class CyratraCoreTest {
 
         vendor.server = CyratraServer.start(Integer.getInteger("cyratra.port"));
         core.reportTaboolaEvent(null, event("pushClicked"));
-        AppTestRunner.waitUntil(() -> vendor.server.requests("/events").size() == 2);
+        AppTestRunner.waitUntil(() -> vendor.server.requests("/events").size() == 3);
         List<String> types = new ArrayList<>();
         for (RecordedRequest request : vendor.server.requests("/events")) {
             JSONObject event = request.json();
@@ -85,10 +91,11 @@ public class CyratraCoreTest {
             assertEquals("key-1", event.getString("apiKey"));
             assertEquals("sdk-tester", data.getString("publisher"));
             assertEquals("42", data.getString("article"));
+            assertEquals("Știri", data.getString("section"));
             assertEquals("2.10.0", data.getString("sdk_version"));
             types.add(event.getString("eventType"));
         }
-        assertEquals(List.of("pushReceived", "pushClicked"), types);
+        assertEquals(List.of("pushShown", "pushReceived", "pushClicked"), types);
         AppTestRunner.waitUntil(() -> app.getSharedPreferences("taboola_events_manager", 0).getString("queue", "").equals("[]"));
     }
 

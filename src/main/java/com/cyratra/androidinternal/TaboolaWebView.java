@@ -88,7 +88,7 @@ public class TaboolaWebView extends WebView {
 
                 // Angles within 45 degrees of the horizontal axis in either direction count as
                 // horizontal; the flag keeps its last value until the next scroll.
-                mHorizontalSwipeDetected = ((angle > -45 && angle <= 45) || (angle >= 135 && angle < 180) || (angle < -135 && angle > -180));
+                mHorizontalSwipeDetected = ((angle > -45 && angle <= 45) || (angle >= 135 && angle <= 180) || (angle < -135 && angle >= -180));
             }
             // we don't consume the event, let it propagate further
             return false;

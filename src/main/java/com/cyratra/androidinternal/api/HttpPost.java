@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -78,12 +79,11 @@ class HttpPost extends HttpRequest {
     private void addPostBody(HttpURLConnection connection) throws IOException {
         // With no body nothing is written, and the POST goes out with an empty body.
         if (!TextUtils.isEmpty(mBodyAsString)) {
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII characters in the JSON
-            // are not sent as UTF-8.
-            outputStream.writeBytes(mBodyAsString);
-            outputStream.flush();
-            outputStream.close();
+            // The body goes out as UTF-8, and the stream is closed even when writing fails.
+            try (DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream())) {
+                outputStream.write(mBodyAsString.getBytes(StandardCharsets.UTF_8));
+                outputStream.flush();
+            }
         }
     }
 

@@ -414,14 +414,14 @@ public class TBRecommendationItem implements PublicApi.PublicTBRecommendationIte
     }
 
     /**
-     * Assumes the thumbnail, title and branding views were all created, since the weak references
-     * are read without a null check; the description view is not highlighted.
+     * Highlights those of the thumbnail, title and branding views that were created; the
+     * description view is not highlighted.
      */
     void setHighlighted(boolean highlight) {
         int bgColor = highlight ? Color.GREEN : Color.TRANSPARENT;
-        TBImageView thumbnailView = mThumbnailView.get();
-        TBTextView titleView = mTitleView.get();
-        TBTextView brandingView = mBrandingView.get();
+        TBImageView thumbnailView = mThumbnailView == null ? null : mThumbnailView.get();
+        TBTextView titleView = mTitleView == null ? null : mTitleView.get();
+        TBTextView brandingView = mBrandingView == null ? null : mBrandingView.get();
 
         if (thumbnailView != null) {
             thumbnailView.setBackgroundColor(bgColor);

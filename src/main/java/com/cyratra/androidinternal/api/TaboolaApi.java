@@ -126,6 +126,7 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi, TaboolaInterfaceC
 
         TBPublisherApi tbPublisherApi = mTBPublisherApiMap.get(publisherId);
         if (tbPublisherApi!=null && tbPublisherApi.isInitialized()) {
+            mDefaultTBPublisherApi = tbPublisherApi;
             tbPublisherApi.updateCurrentPublisher(extraProperties);
         } else {
             createTBPublisherApiAndInit(context, publisherId, apiKey, extraProperties);

@@ -15,7 +15,7 @@ import com.cyratra.androidinternal.utils.Logger;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridge object exposed to page JavaScript. Methods marked with JavascriptInterface are called on
@@ -30,7 +30,7 @@ class InjectedObject {
     private static final String UPDATE_CONTENT_COMPLETED_EVENT = "updateContentComplete";
     private String mPublisherId;
     private boolean onJsInitDataAvailableCalled;
-    private WebViewManager mWebViewManager;
+    private volatile WebViewManager mWebViewManager;
     private Context mActivityContext;
     private Handler mMainHandler;
     /**
@@ -39,7 +39,7 @@ class InjectedObject {
     private NetworkManager mNetworkManager;
 
     @SuppressWarnings("FieldCanBeLocal")
-    private ArrayList<JsInitDataObserver> jsInitDataObservers;
+    private CopyOnWriteArrayList<JsInitDataObserver> jsInitDataObservers;
 
     InjectedObject(Context context, WebViewManager webViewManager, NetworkManager networkManager) {
         mActivityContext = context;
@@ -47,7 +47,7 @@ class InjectedObject {
         mNetworkManager = networkManager;
         mMainHandler = new Handler(Looper.getMainLooper());
         // Observers only run if added before onJsInitDataAvailable; later additions are refused.
-        jsInitDataObservers = new ArrayList<>();
+        jsInitDataObservers = new CopyOnWriteArrayList<>();
         onJsInitDataAvailableCalled = false;
 
         // Registers the carousel touch and update-complete JS events as soon as the page reports
@@ -80,9 +80,10 @@ class InjectedObject {
      */
     @JavascriptInterface
     public boolean isAlive() {
-        if (mWebViewManager != null) {
-            Logger.d(TAG, "isAlive: " + mWebViewManager.isAlive());
-            return mWebViewManager.isAlive();
+        WebViewManager webViewManager = mWebViewManager;
+        if (webViewManager != null) {
+            Logger.d(TAG, "isAlive: " + webViewManager.isAlive());
+            return webViewManager.isAlive();
         }
         Logger.d(TAG, "isAlive called but mWebViewManager is null, return isAlive = false ");
         return false;
@@ -314,11 +315,12 @@ class InjectedObject {
     @JavascriptInterface
     public void onMonitorDataRetrieved(final String type, final String description, final String message) {
         // Runs on the JS bridge thread, not posted, so the monitor data is sent from that thread.
-        if (mWebViewManager == null) {
+        WebViewManager webViewManager = mWebViewManager;
+        if (webViewManager == null) {
             return;
         }
-        if (mWebViewManager.isSdkMonitorEnabled()) {
-            mWebViewManager.sendMonitorData(type, description, message);
+        if (webViewManager.isSdkMonitorEnabled()) {
+            webViewManager.sendMonitorData(type, description, message);
         }
     }
 
@@ -474,8 +476,8 @@ class InjectedObject {
         // The flag is set before the loop so any observer that calls addJsInitDataObserver during
         // the loop is refused.
         onJsInitDataAvailableCalled = true;
-        for (int i = 0; i < jsInitDataObservers.size(); i++) {
-            jsInitDataObservers.get(i).onData(data);
+        for (JsInitDataObserver jsInitDataObserver : jsInitDataObservers) {
+            jsInitDataObserver.onData(data);
         }
     }
 
@@ -556,19 +558,24 @@ class InjectedObject {
     }
 
     /**
-     * Unlike the other bridge methods, this has no null check and runs on the calling thread, so a
-     * call after clearDependencies throws.
+     * Runs on the calling thread; after clearDependencies it does nothing.
      */
     @JavascriptInterface
     public void reportAction(int actionType, String actionData){
-        mWebViewManager.reportUserAction(actionType, actionData);
+        WebViewManager webViewManager = mWebViewManager;
+        if (webViewManager != null) {
+            webViewManager.reportUserAction(actionType, actionData);
+        }
     }
 
     /**
-     * Same as reportAction: no null guard and no posting to the main thread.
+     * Same as reportAction: no posting to the main thread.
      */
     @JavascriptInterface
     public void updateContentComplete() {
-        mWebViewManager.updateContentCompleted();
+        WebViewManager webViewManager = mWebViewManager;
+        if (webViewManager != null) {
+            webViewManager.updateContentCompleted();
+        }
     }
 }

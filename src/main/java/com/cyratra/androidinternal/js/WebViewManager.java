@@ -77,13 +77,14 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
     private Boolean mShouldAllowNonOrganicClickOverride = null;
     private boolean mOverrideOrganicClickEvents = false;
     private InjectedObject injectedObject;
+    private View.OnLayoutChangeListener mOnLayoutChangeListener;
 
     WebViewManager(WebView webView, NetworkManager networkManager, AdvertisingIdInfo advertisingIdInfo) {
         mWebView = webView;
         mNetworkManager = networkManager;
         mAdvertisingIdInfo = advertisingIdInfo;
 
-        mWebView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        mWebView.addOnLayoutChangeListener(mOnLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 // Skip layouts where left, top, right and bottom are all zero, which is a view
@@ -176,7 +177,7 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
     }
 
     /**
-     * Order matters: the flag is cleared and pending main-thread posts and scroll listeners are
+     * Order matters: the flag is cleared and pending main-thread posts, scroll and layout listeners are
      * removed before mWebView is nulled. Delayed runnables that check mWebView then become no-ops.
      * After this call, getWebView returns null. Methods that read mWebView without a null check,
      * such as fetchContent and getDeviceData, must not be called.
@@ -193,6 +194,7 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
             mMainHandler.removeCallbacksAndMessages(null);
         }
         mWebView.removeJavascriptInterface("taboolaNative");
+        mWebView.removeOnLayoutChangeListener(mOnLayoutChangeListener);
 
         if (injectedObject != null) {
             injectedObject.clearDependencies();

@@ -121,7 +121,6 @@ public class EventsManager {
             for (int i = 0; i < saved.length(); i++) {
                 TaboolaMobileEvent event = new TaboolaMobileEvent(new HashMap<String, String>());
                 event.fromJson(saved.getJSONObject(i));
-                event.setPublisherId(event.getData().get("publisher"));
                 mQueue.add(event);
             }
         } catch (JSONException e) {

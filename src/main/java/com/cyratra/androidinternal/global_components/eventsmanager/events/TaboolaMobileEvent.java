@@ -39,6 +39,7 @@ public class TaboolaMobileEvent extends TaboolaEvent {
     private static final String JSON_KEY_SESSION_ID = "sessionId";
     private static final String JSON_KEY_API_KEY = "apiKey";
     private static final String JSON_KEY_DATA = "data";
+    private static final String JSON_KEY_PUBLISHER_ID = "publisherId";
 
     // default configVariant
     private static final String CONFIG_VARIANT = "configVariant";
@@ -246,6 +247,7 @@ public class TaboolaMobileEvent extends TaboolaEvent {
         jsonResponse.put(JSON_KEY_RESPONSE_ID, mResponseId);
         jsonResponse.put(JSON_KEY_API_KEY, mApiKey);
         jsonResponse.put(JSON_KEY_APP_TYPE_KEY, mAppType);
+        jsonResponse.put(JSON_KEY_PUBLISHER_ID, mPublisherId);
         // The data map is embedded as a JSON string, not a nested object; extendedFromJson reads
         // it back with the same Gson string form.
         jsonResponse.put(JSON_KEY_DATA, mGson.toJson(mData));
@@ -258,6 +260,7 @@ public class TaboolaMobileEvent extends TaboolaEvent {
         mResponseId = jsonObject.optString(JSON_KEY_RESPONSE_ID);
         mApiKey = jsonObject.optString(JSON_KEY_API_KEY);
         mAppType = jsonObject.optString(JSON_KEY_APP_TYPE_KEY);
+        mPublisherId = jsonObject.optString(JSON_KEY_PUBLISHER_ID);
 
         String mapData = jsonObject.optString(JSON_KEY_DATA);
         Type mapType = new TypeToken<Map<String, String>>() {
