@@ -23,9 +23,13 @@ public class AuthorActivity extends BaseActivity implements NewsListFragment.New
         author_id = getIntent().getExtras().getInt("id");
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        newsFragment = new AuthorNewsListFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (AuthorNewsListFragment) getSupportFragmentManager().findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new AuthorNewsListFragment();
+            transaction.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsListInterface(this);
-        transaction.add(R.id.id_mainView, newsFragment);
         transaction.commit();
 
         prepLoadingFragment();
@@ -33,7 +37,10 @@ public class AuthorActivity extends BaseActivity implements NewsListFragment.New
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300L);
     }

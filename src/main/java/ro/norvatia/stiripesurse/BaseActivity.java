@@ -51,14 +51,18 @@ public class BaseActivity extends AppCompatActivity implements LoadingFragment.L
     }
 
     public void prepLoadingFragment() {
-        loadingFragment = new LoadingFragment();
+        // A screen made again (as after a rotation) takes back its restored overlay.
+        loadingFragment = (LoadingFragment) getSupportFragmentManager().findFragmentByTag("loading");
+        if (loadingFragment == null) {
+            loadingFragment = new LoadingFragment();
+        }
         loadingFragment.setLoadingInterface(this);
     }
 
     /** Lays the loading fragment over the content of id_mainView. */
     public void showLoadingOverlay() {
         if (!loadingFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.id_mainView, loadingFragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.id_mainView, loadingFragment, "loading").commitNow();
         }
     }
 

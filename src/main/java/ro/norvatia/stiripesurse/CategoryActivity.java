@@ -29,9 +29,13 @@ public class CategoryActivity extends BaseActivity implements NewsListFragment.N
         this.category_name = this.getIntent().getExtras().getString("name");
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        newsFragment = new CategoryNewsListFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (CategoryNewsListFragment) getSupportFragmentManager().findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new CategoryNewsListFragment();
+            ft.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsListInterface(this);
-        ft.add(R.id.id_mainView, newsFragment);
         ft.commit();
 
         prepLoadingFragment();
@@ -42,7 +46,10 @@ public class CategoryActivity extends BaseActivity implements NewsListFragment.N
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300);
     }

@@ -241,7 +241,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
 
                 Fragment nf;
 
-                // On a null response the loading fragment stays on screen and no error is shown.
+                // On a null response the error is shown and the screen closes.
                 if (json != null) {
 
                     nf = new DetailFragmentL();
@@ -264,6 +264,8 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
                     } catch (Exception e) {
                         Log.d("test", "exception at view:" + e);
                     }
+                } else {
+                    showErrorAndFinish(DetailActivity.this);
                 }
 
             }

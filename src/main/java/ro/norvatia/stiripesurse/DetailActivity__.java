@@ -25,9 +25,13 @@ public class DetailActivity__ extends BaseActivity implements DetailFragment.Det
         super.onCreate(savedInstanceState);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        newsFragment = new DetailFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (DetailFragment) getSupportFragmentManager().findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new DetailFragment();
+            ft.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsInterface(this);
-        ft.add(R.id.id_mainView, newsFragment);
         ft.commit();
 
         prepLoadingFragment();
@@ -40,7 +44,10 @@ public class DetailActivity__ extends BaseActivity implements DetailFragment.Det
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300);
     }

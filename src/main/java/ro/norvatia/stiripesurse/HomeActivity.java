@@ -37,9 +37,13 @@ public class HomeActivity extends BaseActivity implements NewsListFragment.NewsL
         // attach it
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        newsFragment = new NewsListFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (NewsListFragment) manager.findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new NewsListFragment();
+            transaction.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsListInterface(HomeActivity.this);
-        transaction.add(R.id.id_mainView, newsFragment);
         transaction.commit();
 
         // The loading overlay is prepared before the delayed load that shows it.
@@ -51,7 +55,10 @@ public class HomeActivity extends BaseActivity implements NewsListFragment.NewsL
 
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300L );
     }

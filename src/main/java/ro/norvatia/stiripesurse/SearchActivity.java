@@ -37,9 +37,13 @@ public class SearchActivity extends BaseActivity implements NewsListFragment.New
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        newsFragment = new SearchNewsListFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (SearchNewsListFragment) manager.findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new SearchNewsListFragment();
+            transaction.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsListInterface(this);
-        transaction.add(R.id.id_mainView, newsFragment);
         transaction.commit();
 
         prepLoadingFragment();
@@ -49,7 +53,10 @@ public class SearchActivity extends BaseActivity implements NewsListFragment.New
 
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300L );
     }

@@ -27,9 +27,13 @@ public class TagActivity extends BaseActivity implements NewsListFragment.NewsLi
 		tag_name = getIntent().getExtras().getString("name");
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        newsFragment = new TagNewsListFragment();
+        // A screen made again (as after a rotation) takes back its restored fragment.
+        newsFragment = (TagNewsListFragment) manager.findFragmentByTag("news");
+        if (newsFragment == null) {
+            newsFragment = new TagNewsListFragment();
+            transaction.add(R.id.id_mainView, newsFragment, "news");
+        }
         newsFragment.setNewsListInterface(this);
-        transaction.add(R.id.id_mainView, newsFragment);
         transaction.commit();
 
         prepLoadingFragment();
@@ -39,7 +43,10 @@ public class TagActivity extends BaseActivity implements NewsListFragment.NewsLi
 
             @Override
             public void run() {
-                atachFragments();
+                // A screen closed or made again meanwhile loads nothing.
+                if (!isDestroyed()) {
+                    atachFragments();
+                }
             }
         }, 300L );
     }

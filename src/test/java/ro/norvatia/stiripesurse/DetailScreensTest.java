@@ -1,6 +1,7 @@
 package ro.norvatia.stiripesurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,19 +28,21 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import newsserver.NewsServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ro.norvatia.stiripesurse.modules.detail.DetailFragmentL;
-import ro.norvatia.stiripesurse.modules.loading.LoadingFragment;
 import ro.selraria.social.stiripesurse.R;
 
 @RunWith(AppTestRunner.class)
@@ -168,12 +172,42 @@ public class DetailScreensTest {
     public void videoObjectAndIframeAreShownInTheWebView() {
         WebView youtube = article(4).findViewById(R.id.mWebView);
         assertEquals(View.VISIBLE, youtube.getVisibility());
-        String player = shadowOf(youtube).getLastLoadData().data;
+        String player = shadowOf(youtube).getLastLoadDataWithBaseURL().data;
         assertTrue(player, player.contains("width=\"585\"") && player.contains("http://www.youtube.com/embed/dQw4w9WgXcQ"));
 
         WebView iframe = article(5).findViewById(R.id.mWebView);
         assertEquals(View.VISIBLE, iframe.getVisibility());
-        assertTrue(shadowOf(iframe).getLastLoadData().data.startsWith("<iframe width=\"100%\""));
+        assertTrue(shadowOf(iframe).getLastLoadDataWithBaseURL().data.startsWith("<iframe width=\"100%\""));
+    }
+
+    @Test
+    public void bodiesWithoutAPlayerOrTextShowAndLinksToNoArticleOpenNothing() throws Exception {
+        DetailActivity activity = article(1);
+        String[] bodies = {
+                "<p>Vezi http://www.youtube.com/watch?v=dQw4w9WgXcQ si <a href=\"mailto:redactia@example.org\">scrie-ne</a></p>",
+                "<object width=\"100%\"><param name=\"movie\"></param>http://www.youtube.com/user/stiripesurse1</object>",
+                "<object><param name=\"movie\"></param>http://www.youtube.com/v/dQw4w9WgXcQ</object>",
+                "<iframe\nsrc=\"https://video.example.org/embed/x\">\n</iframe>",
+                ""};
+        int[] player = {View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE};
+        for (int i = 0; i < bodies.length; i++) {
+            // as DetailActivity shows an article that it fetched, here one whose author has no id
+            JSONObject json = new JSONObject().put("related", new JSONArray()).put("data", "12.12.2026 09:30").put("titlu", "Stire")
+                    .put("author", new JSONObject().put("id", "").put("name", "Redactia")).put("content", bodies[i]);
+            Bundle args = new Bundle();
+            args.putString("jsonString", json.toString());
+            DetailFragmentL fragment = new DetailFragmentL();
+            fragment.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.id_mainView, fragment).commitNow();
+            View shown = fragment.getView();
+            assertEquals(bodies[i], player[i], shown.findViewById(R.id.mWebView).getVisibility());
+            TextView content = shown.findViewById(R.id.news_content);
+            for (ClickableSpan link : ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)) {
+                link.onClick(content);
+            }
+            shown.findViewById(R.id.news_author).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -191,9 +225,15 @@ public class DetailScreensTest {
 
     @Test
     public void olderScreenShowsTheArticleSharesAndResizes() {
-        DetailActivity__ activity = ListScreensTest.start(DetailActivity__.class, new Intent().putExtra("id", 6));
+        // turned before its load starts, then once it has shown: one article fragment stays, and shows it
+        ActivityController<DetailActivity__> screen = Robolectric.buildActivity(DetailActivity__.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity__.class).putExtra("id", 6)).setup().recreate();
+        AppTestRunner.waitUntil(() -> !screen.get().loadingFragment.isAdded()
+                && text(screen.get().getWindow().getDecorView(), R.id.news_title).length() > 0);
+        DetailActivity__ activity = screen.recreate().get();
         AppTestRunner.waitUntil(() -> !activity.loadingFragment.isAdded()
                 && text(activity.getWindow().getDecorView(), R.id.news_title).length() > 0);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
         assertEquals("Campanie de vaccinare in scoli", text(activity.getWindow().getDecorView(), R.id.news_title));
         assertEquals("Sanatate", text(activity.getWindow().getDecorView(), R.id.news_type));
 
@@ -208,10 +248,7 @@ public class DetailScreensTest {
     @Test
     public void articleTheServerDoesNotHave() {
         DetailActivity detail = ListScreensTest.start(DetailActivity.class, new Intent().putExtra("id", 99));
-        AppTestRunner.waitUntil(() -> detail.findViewById(R.id.loadingRetryButton) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.id_mainView)
-                instanceof LoadingFragment);
+        AppTestRunner.waitUntil(detail::isFinishing);
 
         DetailActivity__ older = ListScreensTest.start(DetailActivity__.class, new Intent().putExtra("id", 99));
         AppTestRunner.waitUntil(older::isFinishing);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,9 +107,29 @@ public class ListScreensTest {
         assertEquals(Arrays.asList("Spitalele primesc aparatura noua", "Campanie de vaccinare in scoli"), tagRows.subList(1, tagRows.size()));
 
         AuthorActivity author = start(AuthorActivity.class, new Intent().putExtra("id", 1));
-        List<String> authorRows = HomeActivityTest.listedRows(author, author.newsFragment.getView());
+        // the author's stories alone: no tag's header (the menu names no author), and each once
         assertEquals(Arrays.asList("Guvernul anunta bugetul pe 2027", "Alegeri anticipate in tara vecina",
-                "Spitalele primesc aparatura noua"), authorRows.subList(1, authorRows.size()));
+                "Spitalele primesc aparatura noua"), HomeActivityTest.listedRows(author, author.newsFragment.getView()));
+    }
+
+    @Test
+    public void turningAListScreenKeepsOneListWhichLoadsAndShows() {
+        // turned before its load starts, then while it loads
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        home.recreate();
+        assertEquals("Stirea principala", HomeActivityTest.listedRows(home.get(), home.get().newsFragment.getView()).get(0));
+        assertEquals(2, home.get().getSupportFragmentManager().getFragments().size());
+
+        // turned before its load starts, then once it has shown
+
+        ActivityController<CategoryActivity> category = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("id", 2).putExtra("name", "Externe")).setup().recreate();
+        HomeActivityTest.listedRows(category.get(), category.get().newsFragment.getView());
+        category.recreate();
+        assertEquals(Arrays.asList("Externe", "Alegeri anticipate in tara vecina", "Summit european la Bruxelles"),
+                HomeActivityTest.listedRows(category.get(), category.get().newsFragment.getView()));
+        assertEquals(2, category.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

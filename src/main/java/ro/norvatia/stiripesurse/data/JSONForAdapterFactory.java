@@ -94,11 +94,10 @@ public class JSONForAdapterFactory {
 		}
 		JSONArray category = toConvert.optJSONArray("categorii");
 		JSONArray stiri = toConvert.optJSONArray("stiri");
-		// optString never returns null; a missing key reads as "", so the tags != null test always
-		// passes.
+		// optString never returns null; a missing key reads as "".
 		String tags = toConvert.optString("id_tag");
 		String categ = toConvert.optString("id_categorie");
-		if (stiri != null && tags != null && category == null) {
+		if (stiri != null && !tags.isEmpty() && category == null) {
 			for (int i = 0; i < stiri.length(); i++) {
 				newsList.put(stiri.optJSONObject(i));
 				poz++;
@@ -119,14 +118,15 @@ public class JSONForAdapterFactory {
 
 			}
 		}
-		if (stiri != null && toConvert.optString("id_author") != null && category == null) {
+		// An author listing was also wrapped as a category above, which the category block skips.
+		if (stiri != null && !toConvert.optString("id_author").isEmpty()) {
 			for (int i = 0; i < stiri.length(); i++) {
 				newsList.put(stiri.optJSONObject(i));
 				poz++;
 			}
 			Timber.tag("Author").d("newslist: " + newsList);
 			sectionList = new JSONArray();
-			sectionList.put(getSectionForPosition(SectionType.AUTHOR, 0, 0));
+			sectionList.put(getSectionForPosition(SectionType.AUTHOR, 0, toConvert.optInt("id_author")));
 		}
 		// Category sections are built only when the response has no tag or author id.
 		if (category != null && tags.isEmpty() && toConvert.optString("id_author").isEmpty()) {

@@ -124,7 +124,7 @@ public class DetailFragment extends Fragment {
             }
         });
 
-        // Both banners share one AdRequest; only mAdView is paused, resumed and destroyed in the
+        // Both banners share one AdRequest, and both are paused, resumed and destroyed in the
         // lifecycle methods below.
         mAdViewRectangular.loadAd(adRequest);
         return mView;
@@ -240,12 +240,18 @@ public class DetailFragment extends Fragment {
         if(mAdView != null) {
             mAdView.resume();
         }
+        if(mAdViewRectangular != null) {
+            mAdViewRectangular.resume();
+        }
     }
 
     @Override
     public void onPause() {
         if(mAdView != null) {
             mAdView.pause();
+        }
+        if(mAdViewRectangular != null) {
+            mAdViewRectangular.pause();
         }
         super.onPause();
 
@@ -255,6 +261,9 @@ public class DetailFragment extends Fragment {
     public void onDestroy() {
         if(mAdView != null) {
             mAdView.destroy();
+        }
+        if(mAdViewRectangular != null) {
+            mAdViewRectangular.destroy();
         }
         super.onDestroy();
     }

@@ -136,9 +136,12 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         authorNameTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // authorId is filled only after the JSON parses; without a numeric id the tap
+                // does nothing.
+                if (authorId == null || !authorId.matches("\\d+")) {
+                    return;
+                }
                 Intent intentAuthorNews = new Intent(getActivity(), AuthorActivity.class);
-                // authorId is filled only after the JSON parses. If parsing failed, or the id is
-                // empty or not numeric, parseInt throws here when the author is tapped.
                 intentAuthorNews.putExtra("id", Integer.parseInt(authorId));
                 // The page view is pushed before the activity starts. Its custom parameter uses
                 // the current timestamp as the key and the display language as the value.
@@ -397,33 +400,36 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
             String videoId = null;
             String YTWidth = null;
             String content_FBVideo = null;
-            if (contentText.contains("http://www.youtube.com/")){
+            if (contentText.contains("http://www.youtube.com/") && contentText.contains("<object")){
                 String obj = "<object\\b[^>]*>[^<]*(?:(?!</?object\\b)<[^<]*)*</object\\s*>";
                 String ed = null;
                 Pattern o = Pattern.compile(obj, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 Matcher m = o.matcher(contentText);
-                // Only the last <object> block is kept. If the content contains the prefix but has
-                // no <object>, ed stays null and p.matcher(ed) throws a NullPointerException.
+                // Only the last <object> block is kept. A link that extractYTurl doesn't take
+                // leaves the video id null.
                 while (m.find()) {
                     ed = m.group();
                     youtubeURL = extractYTurl(ed);
-                    videoId = extractYTId(youtubeURL);
+                    videoId = youtubeURL == null ? null : extractYTId(youtubeURL);
                 }
 
                 //get width
                 String ptrn = "(?<=width=\").*?(?=[\\?\"])";
                 Pattern p = Pattern.compile(ptrn);
-                Matcher t = p.matcher(ed);
+                Matcher t = p.matcher(ed == null ? "" : ed);
                 if (t.find()) {
-                    // A non-numeric width, such as "100%", throws NumberFormatException here, and
-                    // nothing in this method catches it.
-                    YTWidth = Integer.toString(Integer.valueOf(t.group()) + 25);
+                    // A non-numeric width, such as "100%", leaves YTWidth null.
+                    try {
+                        YTWidth = Integer.toString(Integer.valueOf(t.group()) + 25);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "Could not parse width value: " + t.group(), e);
+                    }
                 }
                 Log.d(TAG, "code youtube: " + videoId);
 
                 // The player is rebuilt as an iframe at the object's width plus 25 px and a fixed
-                // height of 415. If no width was found, YTWidth is the text "null" and getScale
-                // throws.
+                // height of 415. If no width was found, YTWidth is the text "null" and the web
+                // view keeps its default scale.
                 content_FBVideo = "<html><body><iframe width=\"" + YTWidth + "\" height=\"415\" src=" + "\"http://www.youtube.com/embed/" + videoId + "\"" + " frameborder=\"0\" allowfullscreen></iframe></body></html>";
                 ((WebView) mView.findViewById(R.id.mWebView)).setVisibility(View.VISIBLE);
                 WebView mWebView = (WebView) mView.findViewById(R.id.mWebView);
@@ -444,17 +450,17 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 mWebView.setInitialScale(temp);
                 settings.setAllowFileAccess(false);
 
-                // The HTML passed to loadData is not escaped.
-                mWebView.loadData(content_FBVideo,"text/html","utf-8");
+                // The HTML is loaded as plain text, not as a data URL, so a '#' or '%' in it stays.
+                mWebView.loadDataWithBaseURL(null, content_FBVideo,"text/html","utf-8", null);
             }
             else
         if(contentText.contains("<iframe"))
         {
-            // The '.' does not match newlines, so an iframe whose body spans several lines is not
-            // found. Only the last match is kept.
+            // The '.' matches newlines too, so an iframe whose body spans several lines is found.
+            // Only the last match is kept.
             String obj = "<iframe[^>]+>.*?</iframe>";
             String ed = null;
-            Pattern o = Pattern.compile(obj, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            Pattern o = Pattern.compile(obj, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL);
             Matcher m = o.matcher(contentText);
             while (m.find()) {
                 ed = m.group();
@@ -510,13 +516,14 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
             WebSettings settings = mWebView.getSettings();
             settings.setJavaScriptEnabled(true);
             mWebView.setPadding(0, 0, 0, 0);
-            // If no width attribute was found, YTWidthLP is null, and new Double(null) inside
-            // getScale throws.
+            // If no width attribute was found, YTWidthLP is null and the web view keeps its
+            // default scale.
             int temp = getScale(YTWidthLP);
             mWebView.setInitialScale(temp);
             settings.setAllowFileAccess(false);
-            // Only the iframe tag itself is loaded, not the rest of the article HTML.
-            mWebView.loadData(ed,"text/html","utf-8");
+            // Only the iframe tag itself is loaded, not the rest of the article HTML, as plain text
+            // (a width such as "100%" stays).
+            mWebView.loadDataWithBaseURL(null, ed,"text/html","utf-8", null);
         }
                 else
         {
@@ -526,9 +533,9 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
             parsedContent = (TextView) mView.findViewById(R.id.news_content);
             String myContent = contentText;
             SpannableStringBuilder contentB = getSpannableStringBuilderFromHtml(myContent);
-            // This attaches an Integer object as a span from 0 to length-1. An empty content makes
-            // the end -1, and setSpan rejects that.
-            contentB.setSpan(contentB.length(), 0, contentB.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            // This attaches an Integer object as a span from 0 to length-1 (0 for an empty
+            // content).
+            contentB.setSpan(contentB.length(), 0, Math.max(0, contentB.length() - 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             content.setText(contentB);
             // LinkMovementMethod is required for the ClickableSpans added by makeLinkClickable to
             // receive taps.
@@ -636,6 +643,10 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
      * turns into Integer.MAX_VALUE. Text that is not numeric throws.
      */
     private int getScale(String videoWidth){
+        // No width: 0, the web view's default scale.
+        if (videoWidth == null) {
+            return 0;
+        }
         ((WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay();
@@ -737,13 +748,13 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         ClickableSpan clickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                // Links that contain "http" open externally. Any other href is treated as an
-                // internal article id, so it must parse as an int or the click throws.
+                // Links that contain "http" open externally. A numeric href is an internal
+                // article id; any other href does nothing.
                 if (!DetailFragmentL.this.onLinkClicked(url) && span.getURL().contains("http")) {
                     Intent mIntent;
                     mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()));
                     startActivity(mIntent);
-                } else {
+                } else if (span.getURL().matches("\\d+")) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("id", Integer.parseInt(span.getURL()));
 

@@ -3,6 +3,7 @@ package ro.norvatia.stiripesurse.modules.menu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class MenuDrawerFragment extends Fragment {
     }
 
     /**
-     * Runs from the search button. The raw query text goes into the tracking URL without encoding.
+     * Runs from the search button. The query text goes into the tracking URL percent-encoded.
      */
     public void goSearch() {
 
@@ -179,7 +180,7 @@ public class MenuDrawerFragment extends Fragment {
         
         CxenseSdk.getInstance().pushEvents(
                 new PageViewEvent.Builder(getString(R.string.site_id))
-                        .location("https://www.newsportal.example/webservice/webservice.php?search="+searchInput.getText().toString()+"&device=Android")
+                        .location("https://www.newsportal.example/webservice/webservice.php?search="+Uri.encode(searchInput.getText().toString())+"&device=Android")
                         .addCustomParameters(new CustomParameter(
                                 new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", getLocale()).format(new Date()),
                                 getLocale().getDisplayLanguage()

@@ -29,8 +29,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String TAG = "GCMIntentService";
 
 	/**
-	 * Instance field, so a category from an earlier message carries over to a later message that
-	 * has no "categ" extra.
+	 * The category of a message that has no "categ" extra.
 	 */
 	String categ="stirile-zilei";
 
@@ -70,6 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			boolean led = pref.getBoolean("notif_led", false);
 			boolean vibrate = pref.getBoolean("notif_vibr", false);
 			
+			String categ = this.categ;
 			if (data.getStringExtra("categ") != null) {
 				categ = data.getStringExtra("categ");
 			}
