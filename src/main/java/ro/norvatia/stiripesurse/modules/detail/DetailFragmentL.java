@@ -640,10 +640,10 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
     /**
      * Returns the WebView initial scale as a percentage: screen width divided by content width,
      * times 100. For example, 1080 / 675 gives 160. A zero width gives Infinity, which intValue
-     * turns into Integer.MAX_VALUE. Text that is not numeric throws.
+     * turns into Integer.MAX_VALUE. No width (null) gives 0, the web view's default scale. Text
+     * that is not numeric throws.
      */
     private int getScale(String videoWidth){
-        // No width: 0, the web view's default scale.
         if (videoWidth == null) {
             return 0;
         }
