@@ -43,9 +43,9 @@ public class FontTextView extends AppCompatTextView {
 
 	        if (attrs != null) {
 	            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
-	            // Attribute index 0 holds the font as a numeric string indexing fonts; only "0" is
+	            // The fontIndex attribute holds the font as a numeric string indexing fonts; only "0" is
 	            // valid, and any other value throws.
-	            final String fontName = a.getString(0);
+	            final String fontName = a.getString(R.styleable.FontTextView_fontIndex);
 	           if (fontName != null) {
 	                String myFont = fonts[Integer.valueOf(fontName)];
 	                if (myFont!=null) {

@@ -48,13 +48,13 @@ public class CategoryActivity extends BaseActivity implements NewsListFragment.N
             public void run() {
                 // A screen closed or made again meanwhile loads nothing.
                 if (!isDestroyed()) {
-                    atachFragments();
+                    attachFragments();
                 }
             }
         }, 300);
     }
 
-    public void atachFragments() {
+    public void attachFragments() {
         showLoadingOverlay();
 
         newsFragment.loadData(category_id, category_name);
@@ -62,7 +62,7 @@ public class CategoryActivity extends BaseActivity implements NewsListFragment.N
 
     /**
      * Called by the list fragment when its data is in; removes the overlay shown in
-     * atachFragments.
+     * attachFragments.
      */
     @Override
     public void doneLoading() {

@@ -61,7 +61,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
                 Intent intent = new Intent(widget.getContext(), DetailActivity.class);
                 // news_id must hold a decimal integer; if it is null or not numeric, this throws
                 // during the touch.
-                intent.putExtra("id", Integer.parseInt(news_id.toString()));
+                intent.putExtra("id", Integer.parseInt(news_id));
                 widget.getContext().startActivity(intent);
                 return false;
             }

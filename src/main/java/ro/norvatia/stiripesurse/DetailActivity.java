@@ -84,15 +84,11 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
 
         Log.d("test", "detail onCreate");
 
-        // actionBar is expected to be set by this call in the base class; the lines below rely on
-        // it being non-null.
-        getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(R.layout.action_bar_detail_modified);
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.whitegrey)));
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         newsFragment = new DetailFragment();
         Log.d("test", "get parent:" + this.getParent());
         newsFragment.setNewsInterface(this);
@@ -100,7 +96,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
         // The "id" extra is required; without extras this throws before the request starts.
         news_id = this.getIntent().getExtras().getInt("id");
 
-        registerInBackground(news_id);
+        loadInBackground(news_id);
 
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
@@ -215,7 +211,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
      * Fetches the article off the main thread and swaps a loading fragment, then the detail
      * fragment, into id_mainView.
      */
-    private void registerInBackground(final int newsId) {
+    private void loadInBackground(final int newsId) {
 
         new AsyncTask<Void, Void, JSONObject>() {
 
@@ -231,8 +227,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
 
                 // The URL uses the field news_id, not the newsId parameter; both hold the same
                 // value here.
-                JSONObject json = WebServiceClient.makeRequest(WebServiceConfig.stire_rul + news_id + "&device=android");
-                return json;
+                return WebServiceClient.makeRequest(WebServiceConfig.stire_url + news_id + "&device=android");
             }
 
             @Override
@@ -257,8 +252,8 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
                     try {
                         // The banner is hidden only after the article has loaded; a missing adView
                         // is skipped.
-                        if (((AdView) findViewById(R.id.adView)) != null) {
-                            AdView ad = ((AdView) findViewById(R.id.adView));
+                        AdView ad = findViewById(R.id.adView);
+                        if (ad != null) {
                             ad.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
@@ -286,7 +281,6 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("test", "options selected");
         super.onOptionsItemSelected(item);
-        getSupportActionBar();
 
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
@@ -336,7 +330,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
         int fontSize = sharedpreferences.getInt("fs", 16);
 
         seekBar.setProgress(fontSize - 10);
-        final TextView set_size_help_text = (TextView) layout.findViewById(R.id.set_size_help_text);
+        final TextView sizeHelpText = (TextView) layout.findViewById(R.id.set_size_help_text);
         final TextView sizeText = (TextView) layout.findViewById(R.id.id_textSize);
 
         sizeText.setTextSize(fontSize);
@@ -345,13 +339,13 @@ public class DetailActivity extends BaseActivity implements DetailFragment.Detai
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each change is saved at once under "fs" in the "font" preferences, even if the
                 // dialog is dismissed without OK.
-                int fontSize = (int) (progress + 10);
+                int fontSize = progress + 10;
                 SharedPreferences sharedpreferences = getSharedPreferences("font", 0);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putInt("fs", (int) (fontSize));
+                editor.putInt("fs", fontSize);
                 editor.commit();
                 // The help text shows the raw progress, not the size in sp.
-                set_size_help_text.setText("marime font: " + progress);
+                sizeHelpText.setText("marime font: " + progress);
                 sizeText.setTextSize(fontSize);
             }
 

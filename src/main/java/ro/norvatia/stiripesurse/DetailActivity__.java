@@ -46,13 +46,13 @@ public class DetailActivity__ extends BaseActivity implements DetailFragment.Det
             public void run() {
                 // A screen closed or made again meanwhile loads nothing.
                 if (!isDestroyed()) {
-                    atachFragments();
+                    attachFragments();
                 }
             }
         }, 300);
     }
 
-    public void atachFragments() {
+    public void attachFragments() {
         showLoadingOverlay();
         // Throws if the activity was started without extras, since news_id is read from them in
         // onCreate.

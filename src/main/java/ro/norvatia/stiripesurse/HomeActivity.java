@@ -57,13 +57,13 @@ public class HomeActivity extends BaseActivity implements NewsListFragment.NewsL
             public void run() {
                 // A screen closed or made again meanwhile loads nothing.
                 if (!isDestroyed()) {
-                    atachFragments();
+                    attachFragments();
                 }
             }
         }, 300L );
     }
 
-    public void atachFragments() {
+    public void attachFragments() {
         showLoadingOverlay();
         newsFragment.loadData();
     }

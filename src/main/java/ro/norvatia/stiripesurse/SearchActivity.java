@@ -55,13 +55,13 @@ public class SearchActivity extends BaseActivity implements NewsListFragment.New
             public void run() {
                 // A screen closed or made again meanwhile loads nothing.
                 if (!isDestroyed()) {
-                    atachFragments();
+                    attachFragments();
                 }
             }
         }, 300L );
     }
 
-    public void atachFragments() {
+    public void attachFragments() {
         showLoadingOverlay();
         newsFragment.loadData(search_string);
     }

@@ -45,13 +45,13 @@ public class TagActivity extends BaseActivity implements NewsListFragment.NewsLi
             public void run() {
                 // A screen closed or made again meanwhile loads nothing.
                 if (!isDestroyed()) {
-                    atachFragments();
+                    attachFragments();
                 }
             }
         }, 300L );
     }
 
-    public void atachFragments() {
+    public void attachFragments() {
         showLoadingOverlay();
         newsFragment.loadData(tag_id, tag_name);
     }

@@ -91,7 +91,7 @@ public class DataMaster {
 
 
 	public void getDetailForNewsId(final int id, final JsonRunnable runnable) {
-		lastUrl = WebServiceConfig.stire_rul + id;
+		lastUrl = WebServiceConfig.stire_url + id;
 		doTaskForDetails(runnable, lastUrl);
 	}
 
@@ -124,14 +124,13 @@ public class DataMaster {
 					return;
 				}
 				Log.d("test", "doTaskForNews response:"+result.toString());
-				JSONObject toConvert = result;
 				// Creates the shared provider with this context, because processJsonForAdapter
 				// returns null when there is none.
 				NewsSectionDataProvider.getInstance(context);
 				// The conversion runs twice; only the second result reaches the callback.
-				JSONObject petru = JSONForAdapterFactory.processJsonForAdapter(toConvert);
+				JSONObject petru = JSONForAdapterFactory.processJsonForAdapter(result);
 				Log.d("test", "doTaskForNews processJsonForAdapter:"+petru);
-				runnable.setResponse(JSONForAdapterFactory.processJsonForAdapter(toConvert));
+				runnable.setResponse(JSONForAdapterFactory.processJsonForAdapter(result));
 				callBackHandler.post(runnable);
 			}
 		}).start();

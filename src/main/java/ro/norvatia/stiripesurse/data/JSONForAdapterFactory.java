@@ -11,7 +11,7 @@ public class JSONForAdapterFactory {
 	 * Marks that a category section was built, so the next TAG section is labelled "Categorie:"
 	 * and not "Tag:". The flag is static, shared by all calls, then cleared.
 	 */
-	static Boolean Category = false;
+	static Boolean categoryShown = false;
 
 	/**
 	 * Builds the header object for a section beginning at position in the flattened news list;
@@ -27,15 +27,15 @@ public class JSONForAdapterFactory {
 			section = dataProv.getAuthorDataForId(id);
 		}
 		else if (type == SectionType.CATEGORY) {
-			Category = true;
+			categoryShown = true;
 			section = dataProv.getSectionDataForId(id);
 		}
 		else if (type == SectionType.TAG) {
 			try {
 				section = new JSONObject();
-				if(Category) {
+				if(categoryShown) {
 					section.put("nume_categorie", "Categorie: " +  DataMaster.categoryName);
-					Category = false;
+					categoryShown = false;
 				} else {
 					section.put("nume_categorie", "Tag: " +  DataMaster.tagName);
 				}

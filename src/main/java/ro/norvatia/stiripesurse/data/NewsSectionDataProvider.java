@@ -76,8 +76,7 @@ public class NewsSectionDataProvider {
 	public JSONArray getMenuData() {
 		try {
 			Log.d("test", "sectiondata:"+sectionData);
-			JSONArray categoriiJsonArray = sectionData.optJSONArray("categorii");
-			return categoriiJsonArray;
+			return sectionData.optJSONArray("categorii");
 		} catch (Exception e) {
 			e.printStackTrace();
 

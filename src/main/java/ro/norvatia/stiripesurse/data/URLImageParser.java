@@ -24,18 +24,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * finishes. The container is resized and redrawn afterwards.
  */
 public class URLImageParser implements Html.ImageGetter {
-    Context c;
+    Context context;
     View container;
 
     /***
      * Construct the URLImageParser which will execute AsyncTask and refresh the container
      *
-     * @param t the view that displays the images
-     * @param c the context
+     * @param container the view that displays the images
+     * @param context the context
      */
-    public URLImageParser(View t, Context c) {
-        this.c = c;
-        this.container = t;
+    public URLImageParser(View container, Context context) {
+        this.context = context;
+        this.container = container;
     }
     
     @Override
@@ -92,11 +92,9 @@ public class URLImageParser implements Html.ImageGetter {
 			}
 	    	Log.d("URLImageParser", "dimensions: " + result.getMinimumHeight() + " Width: " + result.getMinimumWidth());
 	    	// set the correct bound according to the result from HTTP call
-	    	DisplayMetrics metrics = new DisplayMetrics();
 	    	// Uses the system display metrics, not the container's, so the widths are measured
 	    	// against the full screen.
-	    	Resources resources = Resources.getSystem();
-	    	metrics = resources.getDisplayMetrics();
+	    	DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 
 	    	// Scale by the screen density
 	    	float multiplier = metrics.density;
@@ -130,8 +128,6 @@ public class URLImageParser implements Html.ImageGetter {
 			 URLImageParser.this.container.setMinimumHeight(URLImageParser.this.container.getHeight() + height );
 	      // Grows the container by the image height so the newly sized image is not clipped.
 	      URLImageParser.this.container.refreshDrawableState();
-			 
-			urlDrawable.drawable = result;
 
 			// redraw the image by invalidating the container
 			URLImageParser.this.container.invalidate();

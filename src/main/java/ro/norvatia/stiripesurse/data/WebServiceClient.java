@@ -86,9 +86,6 @@ public class WebServiceClient {
         {
             Log.d("test","WebServiceClient url:"+url );
 		    StringBuilder builder = new StringBuilder();
-            // This client and httpGet's target are separate: the request is sent by the pooled
-            // client built below, not by this one.
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             SSLConnectionSocketFactory sslsf = null;
             try {

@@ -17,10 +17,7 @@ public class WebServiceConfig {
 	public static final String category_url = base_url+"?category=";
 	public static final String author_url = base_url+"?author_id=";
 	public static final String tag_url = base_url+"?tag=";
-	/**
-	 * The name stire_rul is the one callers use.
-	 */
-	public static final String stire_rul = base_url+"?article_id=";
+	public static final String stire_url = base_url+"?article_id=";
 	public static final String search_url = base_url+"?search=";
 	/**
 	 * Built from host_url too, so changing host_url moves this endpoint with the others.

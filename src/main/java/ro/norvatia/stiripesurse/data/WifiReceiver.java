@@ -14,7 +14,7 @@ public class WifiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo networkInfo =
-                (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
         if (networkInfo != null) {
             if (networkInfo.isConnected()) {
@@ -22,7 +22,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 // drops. Receivers of this action rely on that.
                 context.sendBroadcast(new Intent(
                         "INTERNET_LOST"));
-                WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 // getSSID returns the name in quotes when it is known.
                 String ssid = wifiManager.getConnectionInfo().getSSID();
             }}}}

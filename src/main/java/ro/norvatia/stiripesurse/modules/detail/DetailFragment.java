@@ -73,9 +73,6 @@ public class DetailFragment extends Fragment {
             }
         });
 
-        // The view created here is replaced at once by the one from the layout; only the inflated
-        // banner is loaded, paused and destroyed.
-        mAdView =  new AdView( getActivity());
         mAdView = (AdView) mView.findViewById(R.id.adView);
         mAdViewRectangular = (AdView) mView.findViewById(R.id.adView350x200);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -201,7 +198,7 @@ public class DetailFragment extends Fragment {
             ((TextView) mView.findViewById(R.id.news_date)).setText(formatedData);
             ((TextView) mView.findViewById(R.id.news_type)).setText(json.optString("tip"));
             ((TextView) mView.findViewById(R.id.news_author)).setText(authorProcessed);
-            ((TextView) mView.findViewById(R.id.news_type)).setBackgroundColor((Color.parseColor(json.optString("culoare"))));
+            ((TextView) mView.findViewById(R.id.news_type)).setBackgroundColor(Color.parseColor(json.optString("culoare")));
             ((TextView) mView.findViewById(R.id.news_type)).setVisibility(View.VISIBLE);
             ((TextView) mView.findViewById(R.id.point)).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -284,7 +281,7 @@ public class DetailFragment extends Fragment {
 
         Log.d("test","share shareNewsToSocial");
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // NEW_TASK is set here, while the other two share builders use NEW_DOCUMENT.
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -300,7 +297,7 @@ public class DetailFragment extends Fragment {
      * missing keys give empty strings.
      */
     public Intent getShare(Context context) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
@@ -314,7 +311,7 @@ public class DetailFragment extends Fragment {
     }
 
     public void shareNews () {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 

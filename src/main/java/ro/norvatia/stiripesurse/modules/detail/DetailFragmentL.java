@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -186,12 +185,12 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         FBshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
-                share.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl);
+                share.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+                share.putExtra(Intent.EXTRA_TEXT, shareUrl);
                 PackageManager pm = getActivity().getPackageManager();
-                List<android.content.pm.ResolveInfo> queryIntentActivities = pm.queryIntentActivities(share, 0);
+                List<ResolveInfo> queryIntentActivities = pm.queryIntentActivities(share, 0);
                 boolean posted = false;
                 for (ResolveInfo info : queryIntentActivities) {
                     // Prefers the Facebook app when one answers ACTION_SEND. Otherwise the share
@@ -204,7 +203,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 }
                 if (!posted) {
                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + shareUrl;
-                    share = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+                    share = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                 }
                 startActivity(share);
             }
@@ -347,15 +346,13 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
 
             related.setAdapter(new RelatedNewsListAdapter(getActivity(), generateRelatedNewsList()));
             try {
-                Date newDate = null;
                 // The date is read as dd.MM.yyyy and shown as "dd MMMM yyyy", using the default
                 // locale for the month name.
-                newDate = sdf.parse(shortDate);
+                Date newDate = sdf.parse(shortDate);
                 sdf = new SimpleDateFormat("dd MMMM yyyy");
-                String date = null;
                 String bullet = "  \u25CF  ";
                 // The result looks like "05 March 2024  ●   14:30".
-                date = sdf.format(newDate) + bullet + hours;
+                String date = sdf.format(newDate) + bullet + hours;
                 ((TextView) mView.findViewById(R.id.news_title)).setText(Html.fromHtml(news.optString("titlu")).toString());
                 ((TextView) mView.findViewById(R.id.news_date)).setText(date);
                 ((TextView) mView.findViewById(R.id.news_type)).setText(news.optString("tip"));
@@ -399,7 +396,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
             String youtubeURL = null;
             String videoId = null;
             String YTWidth = null;
-            String content_FBVideo = null;
+            String videoHtml = null;
             if (contentText.contains("http://www.youtube.com/") && contentText.contains("<object")){
                 String obj = "<object\\b[^>]*>[^<]*(?:(?!</?object\\b)<[^<]*)*</object\\s*>";
                 String ed = null;
@@ -430,7 +427,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 // The player is rebuilt as an iframe at the object's width plus 25 px and a fixed
                 // height of 415. If no width was found, YTWidth is the text "null" and the web
                 // view keeps its default scale.
-                content_FBVideo = "<html><body><iframe width=\"" + YTWidth + "\" height=\"415\" src=" + "\"http://www.youtube.com/embed/" + videoId + "\"" + " frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                videoHtml = "<html><body><iframe width=\"" + YTWidth + "\" height=\"415\" src=" + "\"http://www.youtube.com/embed/" + videoId + "\"" + " frameborder=\"0\" allowfullscreen></iframe></body></html>";
                 ((WebView) mView.findViewById(R.id.mWebView)).setVisibility(View.VISIBLE);
                 WebView mWebView = (WebView) mView.findViewById(R.id.mWebView);
                 mWebView.setWebViewClient(new WebViewClient(){
@@ -446,12 +443,11 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 // turned off for the same view.
                 settings.setJavaScriptEnabled(true);
                 mWebView.setPadding(0, 0, 0, 0);
-                int temp = getScale(YTWidth);
-                mWebView.setInitialScale(temp);
+                mWebView.setInitialScale(getScale(YTWidth));
                 settings.setAllowFileAccess(false);
 
                 // The HTML is loaded as plain text, not as a data URL, so a '#' or '%' in it stays.
-                mWebView.loadDataWithBaseURL(null, content_FBVideo,"text/html","utf-8", null);
+                mWebView.loadDataWithBaseURL(null, videoHtml,"text/html","utf-8", null);
             }
             else
         if(contentText.contains("<iframe"))
@@ -518,8 +514,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
             mWebView.setPadding(0, 0, 0, 0);
             // If no width attribute was found, YTWidthLP is null and the web view keeps its
             // default scale.
-            int temp = getScale(YTWidthLP);
-            mWebView.setInitialScale(temp);
+            mWebView.setInitialScale(getScale(YTWidthLP));
             settings.setAllowFileAccess(false);
             // Only the iframe tag itself is loaded, not the rest of the article HTML, as plain text
             // (a width such as "100%" stays).
@@ -531,8 +526,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         }
 
             parsedContent = (TextView) mView.findViewById(R.id.news_content);
-            String myContent = contentText;
-            SpannableStringBuilder contentB = getSpannableStringBuilderFromHtml(myContent);
+            SpannableStringBuilder contentB = getSpannableStringBuilderFromHtml(contentText);
             // This attaches an Integer object as a span from 0 to length-1 (0 for an empty
             // content).
             contentB.setSpan(contentB.length(), 0, Math.max(0, contentB.length() - 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -565,8 +559,6 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
 
         // Top banner ad
 
-        mAdView = new AdView(getActivity());
-        // The AdView created on the previous line is replaced by the one from the layout.
         mAdView = (AdView) mView.findViewById(R.id.adView);
 
         // Rectangular ad
@@ -647,10 +639,6 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
         if (videoWidth == null) {
             return 0;
         }
-        ((WindowManager) getActivity().
-                getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay();
-
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
@@ -724,16 +712,16 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
      */
     private ArrayList<RelatedNewsEntity> generateRelatedNewsList() {
 
-        ArrayList<RelatedNewsEntity> relaedNewsList = new ArrayList<>();
+        ArrayList<RelatedNewsEntity> relatedNewsList = new ArrayList<>();
 
         // The list is built from relatedNews, which is only set after the JSON parses. The adapter
         // order must match relatedIds for onItemClick to work.
         for (int i = 0; i < relatedNews.length; i++) {
             RelatedNewsEntity newsEntity = new RelatedNewsEntity(relatedNews[i]);
-            relaedNewsList.add(newsEntity);
+            relatedNewsList.add(newsEntity);
         }
 
-        return relaedNewsList;
+        return relatedNewsList;
     }
 
 
@@ -751,9 +739,7 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
                 // Links that contain "http" open externally. A numeric href is an internal
                 // article id; any other href does nothing.
                 if (!DetailFragmentL.this.onLinkClicked(url) && span.getURL().contains("http")) {
-                    Intent mIntent;
-                    mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()));
-                    startActivity(mIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL())));
                 } else if (span.getURL().matches("\\d+")) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("id", Integer.parseInt(span.getURL()));
@@ -839,16 +825,16 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
 
     public void shareNewsToSocial() {
         Log.d("test", "share shareNewsToSocial");
-        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // The chooser is cleared from the task when the task is reset, so returning to the app
         // shows the article.
-        share.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-        share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
-        share.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl);
+        share.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+        share.putExtra(Intent.EXTRA_TEXT, shareUrl);
 
-        startActivity(android.content.Intent.createChooser(share, "Share link!"));
+        startActivity(Intent.createChooser(share, "Share link!"));
     }
 
     private Locale getLocale() {
@@ -862,14 +848,14 @@ public class DetailFragmentL extends Fragment implements AdapterView.OnItemClick
     }
 
     public void shareNews(){
-       android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+       Intent share = new Intent(Intent.ACTION_SEND);
        share.setType("text/plain");
-       share.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+       share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-       share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
-       share.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl);
+       share.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+       share.putExtra(Intent.EXTRA_TEXT, shareUrl);
 
-       startActivity(android.content.Intent.createChooser(share, "Share link!"));
+       startActivity(Intent.createChooser(share, "Share link!"));
    }
 
     /**

@@ -45,7 +45,7 @@ public class LoadingFragment extends Fragment {
         mRetryButton.setVisibility(View.VISIBLE);
     }
 
-    public void hideRertry () {
+    public void hideRetry () {
         mRetryButton.setVisibility(View.GONE);
     }
 

@@ -40,7 +40,7 @@ class MenuAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (MenuEntity) arrayList.get(position);
+        return arrayList.get(position);
     }
 
     @Override

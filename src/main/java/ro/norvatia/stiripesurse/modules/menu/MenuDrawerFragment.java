@@ -2,7 +2,6 @@ package ro.norvatia.stiripesurse.modules.menu;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +38,7 @@ import ro.norvatia.stiripesurse.data.NewsSectionDataProvider;
 public class MenuDrawerFragment extends Fragment {
     View mView;
     Context context;
-    Button searchB;
+    Button searchButton;
     EditText searchInput;
     SeekBar fontSizeSeekBar;
     Button close;
@@ -63,18 +62,13 @@ public class MenuDrawerFragment extends Fragment {
         close= mView.findViewById(R.id.closeDrawer);
         contactUsItem = mView.findViewById(R.id.contact_us_item);
         searchInput = mView.findViewById(R.id.search_input);
-        searchB = mView.findViewById(R.id.search_button);
-        searchB.setOnClickListener(new View.OnClickListener() {
+        searchButton = mView.findViewById(R.id.search_button);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goSearch();
             }
         });
-
-        // prefs and fontSize are read but not used later in this method.
-        SharedPreferences prefs = getActivity().getSharedPreferences("font", Context.MODE_PRIVATE);
-
-        int fontSize = prefs.getInt("fs", 16);
 
         // If the data provider fails, the error is only logged and the list stays without an
         // adapter, yet the click listener below is still set.
