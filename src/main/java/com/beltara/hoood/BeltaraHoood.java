@@ -559,8 +559,7 @@ public class BeltaraHoood {
             return;
         }
 
-        final BeltaraRequest request = BeltaraRequest.getInstance();
-        request.postInstall();
+        BeltaraRequest.getInstance().postInstall();
     }
 
     /**
@@ -752,8 +751,7 @@ public class BeltaraHoood {
         for (int i = 0; i < mSaveSessionEventsBeforeInit.size(); i++) {
             int lastEventIndex = i - 1;
             String lastEvent = lastEventIndex > -1 ? mSaveSessionEventsBeforeInit.get(lastEventIndex) : "";
-            String tempEventName = mSaveSessionEventsBeforeInit.get(i);
-            BeltaraRequest.getInstance().postSessionEvent(tempEventName, lastEvent);
+            BeltaraRequest.getInstance().postSessionEvent(mSaveSessionEventsBeforeInit.get(i), lastEvent);
         }
         // Cleared after the replay so that a second initSdk() run does not send the same events
         // again.
@@ -1100,8 +1098,7 @@ public class BeltaraHoood {
         final Context context = getContext();
         final Builder.NotificationBuilder builder = getBuilder().getNotificationBuilder();
         if (context != null && builder != null && builder.isCustomLayout()) {
-            BeltaraNotificationRenderer beltaraNotificationRenderer = new BeltaraNotificationRenderer(context);
-            beltaraNotificationRenderer
+            new BeltaraNotificationRenderer(context)
                     .createCustomUserNotification(remoteViewsSmall, remoteViewsBig, notification);
         }
     }
@@ -1160,15 +1157,13 @@ public class BeltaraHoood {
         int index = mSaveSessionEvents.size() - 2;
         if (index > -1) {
             lastEvent = mSaveSessionEvents.get(index);
-        } else {
-            lastEvent = null;
         }
 
         String fromView = currentActivity;
 
         // If page from which request permissions is the permissions request page
-        if ((fromView != null && fromView.equals(
-                BeltaraPermissionActivity.class.getCanonicalName()))) {
+        if (fromView != null && fromView.equals(
+                BeltaraPermissionActivity.class.getCanonicalName())) {
             fromView = lastEvent;
         }
         BeltaraRequest.getInstance().postPushRequestPermission(fromView);

@@ -277,8 +277,8 @@ public class BeltaraRequest {
 	 */
 	public void postCrash(final String topic, final String message) {
 		BeltaraLogUtils.d(TAG, "postCrash() called with: [" + message + ": " + topic + "]");
-		String activityUrl = getUrl(BeltaraConfig.Type.CRASH_URL);
-		send(BeltaraCreateRequest.getInstance().post(activityUrl,
+		String crashUrl = getUrl(BeltaraConfig.Type.CRASH_URL);
+		send(BeltaraCreateRequest.getInstance().post(crashUrl,
 				BeltaraRequestObject.getInstance().getJsonCrash(topic, message), new BeltaraResponseCallback() {
 
 					@Override
@@ -333,9 +333,9 @@ public class BeltaraRequest {
 	private String getAdUrl(Context context, String adSpaceId, int width, int height) {
 		// Requested ad size as "WxH", e.g. 320 and 50 give "320x50"; the same value fills both
 		// "awh" and "ad".
-		String awh = String.valueOf(width + "x" + height);
-		String display = String.valueOf(BeltaraUtils.getDisplayWidth(context) + "x" + BeltaraUtils.getDisplayHeight
-				(context));
+		String awh = width + "x" + height;
+		String display = BeltaraUtils.getDisplayWidth(context) + "x" + BeltaraUtils.getDisplayHeight
+				(context);
 		Map<String, Object> queryParams = new HashMap<>();
 		queryParams.put("sr", display);
 		queryParams.put("sa", display);
@@ -417,7 +417,7 @@ public class BeltaraRequest {
 
 		// Session events are suppressed entirely while analytics are disabled; nothing is queued
 		// for later.
-		if ((BeltaraHoood.getInstance().isAnalyticDisabled())) {
+		if (BeltaraHoood.getInstance().isAnalyticDisabled()) {
 			BeltaraLogUtils.w(TAG, "postSessionEvent() called with: event = [" + deepLink + ", " + deeplinkReferrer +
 					"], but Beltara Hoood Analytic is disabled. Please, enable analytic to send session events.");
 			return;

@@ -30,8 +30,8 @@ public class BeltaraAdexAdObject {
     public enum TrackerType {
         CPV(0), CPC(1), CPM(2);
         private final int tracker;
-        TrackerType(int i) {
-            tracker = i;
+        TrackerType(int tracker) {
+            this.tracker = tracker;
         }
     }
 
@@ -59,8 +59,7 @@ public class BeltaraAdexAdObject {
      * with no placeholder is stored unchanged. A null base URL throws.
      */
     public void setUrl(String aBaseUrl, String aSlugValue) {
-        String newUrl = aBaseUrl.replace("${l2}", aSlugValue);
-        mUrl = newUrl;
+        mUrl = aBaseUrl.replace("${l2}", aSlugValue);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BeltaraNotificationUtils implements BeltaraPermissionActivity.Resul
 
     public void askForPermission(boolean fallbackToSettings) {
         Context context = BeltaraHoood.getInstance().getContext();
-        if (NotificationManagerCompat.from(context).areNotificationsEnabled() && (Build.VERSION.SDK_INT < 33
+        if (NotificationManagerCompat.from(context).areNotificationsEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
             mCallback.notificationsPermission(true);
             return;

@@ -160,7 +160,7 @@ public class BeltaraPermissionActivity extends AppCompatActivity implements Acti
         appSettings = showAppSettings;
         // The listener launches this activity on top of whichever activity becomes available, but
         // not on top of another instance of itself.
-        BeltaraAnalyticsAppState.ActivityExistListener mActivityExistListener = new BeltaraAnalyticsAppState.ActivityExistListener() {
+        BeltaraAnalyticsAppState.ActivityExistListener activityExistListener = new BeltaraAnalyticsAppState.ActivityExistListener() {
             @Override
             public void exist(Activity activity) {
                 if (!activity.getClass().equals(BeltaraPermissionActivity.class)) {
@@ -174,7 +174,7 @@ public class BeltaraPermissionActivity extends AppCompatActivity implements Acti
         };
         BeltaraAnalyticsAppState beltaraAnalyticsAppState = BeltaraHoood.getInstance().getBeltaraAnalyticsAppState();
         if (beltaraAnalyticsAppState != null) {
-            beltaraAnalyticsAppState.setActivityAvailableListener(mActivityExistListener);
+            beltaraAnalyticsAppState.setActivityAvailableListener(activityExistListener);
         }
     }
 

@@ -32,6 +32,7 @@ import com.beltara.hoood.push.BeltaraNotificationParser;
 import com.beltara.hoood.push.notifications.BeltaraNotificationObject;
 import com.beltara.hoood.push.notifications.BeltaraNotificationRenderer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -507,10 +508,10 @@ public class BeltaraUtils {
     public static String notification(Context context, Intent intent) {
         // getPackage returns an empty string when no receiver is declared, in which case replace
         // removes nothing and the full action is returned.
-        String replace = getPackage(context);
-        String getAction = intent.getAction();
+        String packageName = getPackage(context);
+        String action = intent.getAction();
 
-        if (getAction == null) {
+        if (action == null) {
             // A null action returns null rather than an empty string, and
             // parseNotificationActionIntent relies on this to stop early.
             return null;
@@ -519,7 +520,7 @@ public class BeltaraUtils {
         // The action is stored as the receiver's package plus a suffix, so removing the package
         // leaves only the suffix, for example ".BELTARA_NOTIFICATION_ACTION_CLICK", which is what
         // the switch in parseNotificationActionIntent matches on.
-        return getAction.replace(replace, "");
+        return action.replace(packageName, "");
     }
 
     /**
@@ -818,9 +819,9 @@ public class BeltaraUtils {
                     // Unlike the CLICK case, a null builder falls into the else branch here, so
                     // the actions JSON is sent to the app instead of opening a browser.
                     if (notificationBuilder != null && !notificationBuilder.isCustomActionButtons()) {
-                        String buttonUrl2 = intent.getStringExtra("url");
-                        if (buttonUrl2 != null && buttonUrl2.length() > 0 && URLUtil.isValidUrl(buttonUrl2)) {
-                            openBrowser(context, buttonUrl2);
+                        String yesButtonUrl = intent.getStringExtra("url");
+                        if (yesButtonUrl != null && yesButtonUrl.length() > 0 && URLUtil.isValidUrl(yesButtonUrl)) {
+                            openBrowser(context, yesButtonUrl);
                         } else {
                             openBrowser(context, intent);
                         }
@@ -940,7 +941,7 @@ public class BeltaraUtils {
      *         the intent to be parsed.
      */
     private static void getClickTracker(Intent intent) {
-        BeltaraNotificationObject notificationObject = (BeltaraNotificationObject) intent.getParcelableExtra("beltara_object");
+        BeltaraNotificationObject notificationObject = intent.getParcelableExtra("beltara_object");
         // A null tracker list is treated like a missing object, while an empty list just skips the
         // loop.
         if (notificationObject == null || notificationObject.getClickTrackerArray() == null) {
@@ -1024,10 +1025,10 @@ public class BeltaraUtils {
     public static int calculateBannerSizeForDisplay(Context context) {
         // getDisplayHeight returns 0 on failure, which lands in the smallest band and gives the 32
         // dp banner.
-        int realMetrics = getDisplayHeight(context);
-        int dpHeight = convertPixelsToDp(realMetrics, context);
+        int displayHeight = getDisplayHeight(context);
+        int dpHeight = convertPixelsToDp(displayHeight, context);
 
-        BeltaraLogUtils.i(TAG, "calculateBannerSizeForDisplay: [" + realMetrics + "][" + dpHeight + "]");
+        BeltaraLogUtils.i(TAG, "calculateBannerSizeForDisplay: [" + displayHeight + "][" + dpHeight + "]");
 
         // The banner height is picked from the screen height in dp, using 32, 50 or 90 dp. For
         // example, a 640 dp screen falls in the middle band and gets 50 dp.
@@ -1090,9 +1091,9 @@ public class BeltaraUtils {
     public static int getRealHeight(Context context) {
         try {
             Display display = getDisplay(context);
-            DisplayMetrics metricsB = new DisplayMetrics();
-            display.getRealMetrics(metricsB);
-            return metricsB.heightPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getRealMetrics(metrics);
+            return metrics.heightPixels;
         } catch (Exception e) {
             BeltaraLogUtils.w(TAG, "getRealHeight(): " + e.getMessage());
             return 0;
@@ -1109,9 +1110,9 @@ public class BeltaraUtils {
     public static int getRealWidth(Context context) {
         try {
             Display display = getDisplay(context);
-            DisplayMetrics metricsB = new DisplayMetrics();
-            display.getRealMetrics(metricsB);
-            return metricsB.widthPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getRealMetrics(metrics);
+            return metrics.widthPixels;
         } catch (Exception e) {
             BeltaraLogUtils.w(TAG, "getRealWidth(): " + e.getMessage());
             return 0;
@@ -1210,7 +1211,7 @@ public class BeltaraUtils {
             // Locale.US and GMT keep the day and month names and the zone fixed, so the result has
             // the HTTP date form, for example "Mon, 01 Jan 2024 00:00:00 GMT", whatever the device
             // settings are.
-            java.text.SimpleDateFormat simpledateformat = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
             simpledateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
             return simpledateformat.format(new Date(fetchTimeInMillis));
         } catch (Exception e) {
@@ -1229,20 +1230,18 @@ public class BeltaraUtils {
      *         the key for this function.
      */
     public static String initApiKey(Context context, String key) {
-        String result;
         // An explicit key takes precedence, and the manifest value under "com.beltara.ApiKey" is
         // used only when the key is null or empty.
         if (key == null || key.equals("")) {
             key = BeltaraUtils.getKey(context, "com.beltara.ApiKey");
         }
-        result = key;
         BeltaraLogUtils.i(TAG, "Api Key: " + key);
         // getKey returns an empty string when nothing is configured, and in that case nothing is
         // stored in the preferences.
         if (key.equals("")) {
             return "";
         }
-        BeltaraPrefManager.setUtm(result);
-        return result;
+        BeltaraPrefManager.setUtm(key);
+        return key;
     }
 }

@@ -51,19 +51,19 @@ public class BeltaraAdexBanner extends ViewGroup {
     public enum BannerSize {
         SMALL(0), MEDIUM(1), LARGE(2), ADAPTIVE(3);
         private final int size;
-        BannerSize(int i) {
-            size = i;
+        BannerSize(int size) {
+            this.size = size;
         }
         /**
          * Maps the bannerSize attribute value to a size. Any value other than 0, 1 or 2 gives
          * ADAPTIVE.
          */
-        public static BannerSize getBannerSize(int defaultHeight) {
-            if (defaultHeight == 0) {
+        public static BannerSize getBannerSize(int value) {
+            if (value == 0) {
                 return SMALL;
-            } else if (defaultHeight == 1) {
+            } else if (value == 1) {
                 return MEDIUM;
-            } else if (defaultHeight == 2) {
+            } else if (value == 2) {
                 return LARGE;
             } else {
                 return ADAPTIVE;
@@ -138,11 +138,11 @@ public class BeltaraAdexBanner extends ViewGroup {
         container.setLayoutParams(lparams);
 
         mBannerImage = layout.findViewById(R.id.banner);
-        mGifView = (BeltaraGifView) layout.findViewById(R.id.beltara_gif);
+        mGifView = layout.findViewById(R.id.beltara_gif);
         mGifView.setOnClickListener((View v) -> handleBannerClick(v.getContext()));
         mBannerImage.setOnClickListener((View v) -> handleBannerClick(v.getContext()));
 
-        ImageButton closeButton = (ImageButton) layout.findViewById(R.id.close_banner);
+        ImageButton closeButton = layout.findViewById(R.id.close_banner);
         if (showCloseIcon) {
             closeButton.setVisibility(View.VISIBLE);
             // Closing only hides the banner. The loaded ad and its listener are kept.
@@ -304,9 +304,7 @@ public class BeltaraAdexBanner extends ViewGroup {
             // The extension is whatever follows the last dot. The check is case-sensitive, so
             // ".GIF" takes the bitmap path. A URL with no dot is compared as a whole.
             String format = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
-            boolean m = format.equals("gif");
-
-            if (m) {
+            if (format.equals("gif")) {
                 getGif(imageUrl, width, height);
             } else {
                 getImage(imageUrl, width, height);

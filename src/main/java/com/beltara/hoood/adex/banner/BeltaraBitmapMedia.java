@@ -13,7 +13,6 @@ public class BeltaraBitmapMedia implements MediaContent {
 
     @Override
     public void setGifDecoder(GifDecoder aGifDecoder) {
-        return;
     }
 
     @Override
@@ -34,6 +33,5 @@ public class BeltaraBitmapMedia implements MediaContent {
     @Override
     public void setMainImage(Bitmap aBitmap) {
         mBitmap = aBitmap;
-        return;
     }
 }

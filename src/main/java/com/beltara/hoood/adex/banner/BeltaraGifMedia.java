@@ -41,7 +41,6 @@ public class BeltaraGifMedia implements MediaContent {
      */
     @Override
     public void setMainImage(Bitmap aBitmap) {
-        return;
     }
 
     @Override

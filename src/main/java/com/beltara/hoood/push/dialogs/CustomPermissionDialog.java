@@ -84,13 +84,13 @@ public class CustomPermissionDialog extends AlertDialog {
      */
     private String readHtmlFromAsset() {
         // Lines are joined without their line breaks, so the HTML must not depend on newlines.
-        StringBuilder JSON = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         try {
             InputStream is = this.getContext().getAssets().open("custom_prompt.html");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                JSON.append(line);
+                html.append(line);
             }
             reader.close();
         } catch (IOException exception) {
@@ -100,7 +100,7 @@ public class CustomPermissionDialog extends AlertDialog {
 
         // The ${AUTOCONF} placeholder is replaced with the stored remote config before the page is
         // loaded.
-        return JSON.toString().replace("${AUTOCONF}", BeltaraPrefManager.getRemoteConfig());
+        return html.toString().replace("${AUTOCONF}", BeltaraPrefManager.getRemoteConfig());
     }
 
     /**
@@ -127,9 +127,9 @@ public class CustomPermissionDialog extends AlertDialog {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 if (jsonObject.has("event")) {
-                    String mEvent = jsonObject.getString("event");
+                    String event = jsonObject.getString("event");
 
-                    if (mEvent.equals("pns.ok")) {
+                    if (event.equals("pns.ok")) {
                         if (mBeltaraDialogClickListener != null) {
                             mBeltaraDialogClickListener.onPositiveButtonClick();
                         }
