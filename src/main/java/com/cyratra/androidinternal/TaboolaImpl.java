@@ -30,7 +30,7 @@ class TaboolaImpl implements ITaboolaImpl {
     // networkManager does api network calls and handles them.
     private NetworkManager mNetworkManager;
     // adInfo is responsible for holding id for advertisers, if possible.
-    private AdvertisingIdInfo mAdvertisinIdInfo;
+    private AdvertisingIdInfo mAdvertisingIdInfo;
     // events manager is responsible for reporting events.
     private EventsManager mEventsManager;
     // the local context object.
@@ -52,7 +52,7 @@ class TaboolaImpl implements ITaboolaImpl {
     public void internalGlobalInit(Context context) {
         Logger.d(TAG, "TaboolaImpl | init called..");
         mContext = context;
-        mAdvertisinIdInfo = new AdvertisingIdInfo(mContext);
+        mAdvertisingIdInfo = new AdvertisingIdInfo(mContext);
         mNetworkManager = new NetworkManager(mContext);
         mEventsManager = new EventsManager(mContext, mNetworkManager);
         // The handler is built from the same NetworkManager the events manager uses, and must
@@ -166,7 +166,7 @@ class TaboolaImpl implements ITaboolaImpl {
                         // The config entry "eventsManagerMaxQueue" takes precedence over the value
                         // passed in.
                         int configQueueSize = mConfigManager.getConfigValue("eventsManagerMaxQueue", queueSize);
-                        mEventsManager.setsQueueMaxSize(configQueueSize);
+                        mEventsManager.setQueueMaxSize(configQueueSize);
                     }
                     break;
                 default:
@@ -196,7 +196,7 @@ class TaboolaImpl implements ITaboolaImpl {
 
     @Override
     public AdvertisingIdInfo getAdvertisingIdInfo() {
-        return mAdvertisinIdInfo;
+        return mAdvertisingIdInfo;
     }
 
     @Override

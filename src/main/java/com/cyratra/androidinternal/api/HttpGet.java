@@ -27,7 +27,7 @@ class HttpGet extends HttpRequest {
         mRequestHeaders = headers;
         mTrackHeadersByGroup = publisherId;
         mTrackHeadersKey = trackCookiesKey;
-        performRequsetOnBackgroundThread(networkResponseListener);
+        performRequestOnBackgroundThread(networkResponseListener);
     }
 
     @Override

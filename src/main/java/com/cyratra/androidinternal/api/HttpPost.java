@@ -57,7 +57,7 @@ class HttpPost extends HttpRequest {
         mRequestHeaders = headers;
         mTrackHeadersByGroup = publisherId;
         mTrackHeadersKey = trackCookiesKey;
-        performRequsetOnBackgroundThread(networkResponseListener);
+        performRequestOnBackgroundThread(networkResponseListener);
     }
 
     @Override

@@ -36,7 +36,7 @@ abstract class HttpRequest {
 
     abstract void protocolSpecificConnectionSetup(HttpURLConnection connection) throws IOException;
 
-    void performRequsetOnBackgroundThread(final HttpManager.NetworkResponse listener) {
+    void performRequestOnBackgroundThread(final HttpManager.NetworkResponse listener) {
         final Handler caller = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
         EXECUTOR.execute(() -> {
             Object answer;

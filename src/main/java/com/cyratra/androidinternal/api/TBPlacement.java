@@ -114,15 +114,15 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
             // logged once and then never reported again.
             hasReportedAvailability = true;
 
-            TBPublisherApi taboolaApi = TaboolaApi.getInstance(mPublisherId);
+            TBPublisherApi publisherApi = TaboolaApi.getInstance(mPublisherId);
 
             // The publisher API is looked up by publisher id, so setPublisherId must have been
             // called before this runs.
-            if(taboolaApi.isInitialized()) {
-                taboolaApi.onPlacementAvailable(id, this);
+            if(publisherApi.isInitialized()) {
+                publisherApi.onPlacementAvailable(id, this);
 
-                if (taboolaApi.isSdkMonitorEnabled()) {
-                    taboolaApi.sendApiAvailable(id);
+                if (publisherApi.isSdkMonitorEnabled()) {
+                    publisherApi.sendApiAvailable(id);
                 }
 
             } else {
@@ -146,13 +146,13 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
             // The flag is set before the check here as well, so a missed visibility report is not
             // retried.
             hasReportedVisibility = true;
-            TBPublisherApi taboolaApi = TaboolaApi.getInstance(mPublisherId);
+            TBPublisherApi publisherApi = TaboolaApi.getInstance(mPublisherId);
 
-            if(taboolaApi.isInitialized()) {
-                taboolaApi.onPlacementVisible(id, this);
+            if(publisherApi.isInitialized()) {
+                publisherApi.onPlacementVisible(id, this);
 
-                if (taboolaApi.isSdkMonitorEnabled()) {
-                    taboolaApi.sendApiVisible(id);
+                if (publisherApi.isSdkMonitorEnabled()) {
+                    publisherApi.sendApiVisible(id);
                 }
             } else {
                 reportErrorNotInitialized();
@@ -169,10 +169,10 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
      */
     public void reportEvent(String eventName, Map<String,String> props, String eventType) {
 
-        TBPublisherApi taboolaApi = TaboolaApi.getInstance(mPublisherId);
+        TBPublisherApi publisherApi = TaboolaApi.getInstance(mPublisherId);
 
-        if(taboolaApi.isInitialized()) {
-            taboolaApi.reportClientEvent(eventName, props, eventType, id);
+        if(publisherApi.isInitialized()) {
+            publisherApi.reportClientEvent(eventName, props, eventType, id);
         } else {
             reportErrorNotInitialized();
         }
@@ -204,8 +204,8 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
         this.mNextBatchRequest = nextBatchRequest;
     }
 
-    public void setPlacementKey(String mPlacementKey) {
-        this.mPlacementKey = mPlacementKey;
+    public void setPlacementKey(String placementKey) {
+        this.mPlacementKey = placementKey;
     }
 
     void setPublisherId(String publisherId) {
@@ -325,7 +325,7 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(ui);
         parcel.writeString(variant);
@@ -336,7 +336,7 @@ public class TBPlacement implements PublicApi.PublicTBPlacement, Parcelable {
         parcel.writeByte((byte) (hasReportedAvailability ? 1 : 0));
         parcel.writeByte((byte) (hasReportedVisibility ? 1 : 0));
         parcel.writeByte((byte) (mIsHighlighted ? 1 : 0));
-        parcel.writeParcelable(mNextBatchRequest, i);
+        parcel.writeParcelable(mNextBatchRequest, flags);
     }
     //endregion
 }

@@ -63,7 +63,7 @@ public class TBRecommendationItem implements PublicApi.PublicTBRecommendationIte
      * Zero means not yet seen; onViewVisible sets it only once, so the click delay is measured
      * from the first time the item was seen.
      */
-    private long onVisibleTimestamp = 0l;
+    private long onVisibleTimestamp = 0L;
 
     private HashMap<String, String> extraDataMap;
     private Map<String, List<String>> trackingPixelMap;
@@ -154,10 +154,10 @@ public class TBRecommendationItem implements PublicApi.PublicTBRecommendationIte
         // Only the first placement request of the next batch is read for the thumbnail size; size
         // is applied only when both sides are non-zero.
         if (mPlacement.getNextBatchRequest() != null) {
-            TBPlacementRequest tempReq = (TBPlacementRequest) mPlacement.getNextBatchRequest().getPlacementRequests().values().iterator().next();
-            if (tempReq != null) {
-                int height = tempReq.getThumbnailHeight();
-                int width = tempReq.getThumbnailWidth();
+            TBPlacementRequest placementRequest = mPlacement.getNextBatchRequest().getPlacementRequests().values().iterator().next();
+            if (placementRequest != null) {
+                int height = placementRequest.getThumbnailHeight();
+                int width = placementRequest.getThumbnailWidth();
                 if (height != 0 && width != 0) {
                     view.setMinimumWidth(width);
                     view.setMinimumHeight(height);

@@ -37,12 +37,12 @@ class TBTrackingPixel implements Parcelable {
             return false;
         }
 
-        TBTrackingPixel eventInfo = (TBTrackingPixel) obj;
+        TBTrackingPixel other = (TBTrackingPixel) obj;
 
-        if (event != null ? !event.equals(eventInfo.event) : eventInfo.event != null) {
+        if (event != null ? !event.equals(other.event) : other.event != null) {
             return false;
         }
-        return url != null ? url.equals(eventInfo.url) : eventInfo.url == null;
+        return url != null ? url.equals(other.url) : other.url == null;
     }
 
     @Override

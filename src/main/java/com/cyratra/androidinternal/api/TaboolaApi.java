@@ -370,24 +370,22 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi, TaboolaInterfaceC
     void setSdkFeatures(SparseArray<TBSdkFeature> sdkFeatures) {
         mSdkFeatures = sdkFeatures;
         // feature 5: sim code change
-        SdkDetailsHelper.verifyIfNeededToChangeSimCode((TBSimCodeChange) getFeature(5));
+        SdkDetailsHelper.verifyIfNeededToChangeSimCode(getFeature(TBSimCodeChange.KEY));
         if (isSdkMonitorEnabled()) {
             Logger.setSdkMonitorLevelActive();
         }
     }
 
     boolean isSdkMonitorSuspended() {
-        // feature 2: suspend monitor
-        TBSuspendMonitor isSuspendSdkMonitor = this.getFeature(2);
-        return isSuspendSdkMonitor != null && isSuspendSdkMonitor.isShouldSuspend();
+        TBSuspendMonitor suspendMonitor = this.getFeature(TBSuspendMonitor.KEY);
+        return suspendMonitor != null && suspendMonitor.isShouldSuspend();
     }
 
     boolean isShouldMonitorNetwork() {
-        // feature 4: network monitoring
-        TBNetworkMonitoring isShouldMonitorNetwork = this.getFeature(4);
+        TBNetworkMonitoring networkMonitoring = this.getFeature(TBNetworkMonitoring.KEY);
         // Network monitoring defaults to on when the feature is missing. Suspension, by contrast,
         // defaults to off.
-        return isShouldMonitorNetwork == null || isShouldMonitorNetwork.isShouldMonitor();
+        return networkMonitoring == null || networkMonitoring.isShouldMonitor();
     }
 
     private boolean isMissingSdkFeatures() {

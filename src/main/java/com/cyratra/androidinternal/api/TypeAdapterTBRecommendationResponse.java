@@ -68,7 +68,7 @@ public class TypeAdapterTBRecommendationResponse {
         public TBRecommendationsResponse deserialize(JsonElement json) {
             Logger.d("TaboolaApi", "response json : " + json);
             TBRecommendationsResponse recommendationsResponse = new TBRecommendationsResponse();
-            Map<String, TBPlacement> placements = new HashMap();
+            Map<String, TBPlacement> placements = new HashMap<>();
 
             JsonObject jsonObject = json.getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {

@@ -38,7 +38,7 @@ import org.json.JSONTokener;
 
 class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
     private static final String TAG = "WebViewManager";
-    private static final String HIGHTLIGHT_PLACEMENT = "highlightPlacement";
+    private static final String HIGHLIGHT_PLACEMENT = "highlightPlacement";
     private static final String EDIT_PROPERTIES = "editProperties";
     private static final String WEBVIEW_REGISTERED = "webviewRegistered";
     private static final String NOTIFY_EXTERNAL_RECTS = "notifyExternalRects";
@@ -86,10 +86,10 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
 
         mWebView.addOnLayoutChangeListener(mOnLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Skip layouts where left, top, right and bottom are all zero, which is a view
                 // with no placement yet.
-                if (i1 == 0 && i == 0 && i2 == 0 && i3 == 0) {
+                if (top == 0 && left == 0 && right == 0 && bottom == 0) {
                     return;
                 }
 
@@ -649,8 +649,8 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
 
         private final WeakReference<WebViewManager> mWebViewManagerWeakReference;
 
-        JsMonitorHandler(WebViewManager webViewManagerWeakReference) {
-            this.mWebViewManagerWeakReference = new WeakReference<>(webViewManagerWeakReference);
+        JsMonitorHandler(WebViewManager webViewManager) {
+            this.mWebViewManagerWeakReference = new WeakReference<>(webViewManager);
         }
 
         @Override
@@ -661,7 +661,7 @@ class WebViewManager implements ViewTreeObserver.OnScrollChangedListener {
                     case 291:
                         WebViewManager webViewManager = mWebViewManagerWeakReference.get();
                         if (webViewManager != null) {
-                            webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, toJsLiteral(msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY")));
+                            webViewManager.emitTaboolaBridgeEvent(HIGHLIGHT_PLACEMENT, toJsLiteral(msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY")));
                         }
                         break;
                     // edit properties message

@@ -19,9 +19,9 @@ public class Logger {
     public @interface LogLevel {
     }
 
-    private static int mCurrentLogLevel = ERROR;
+    private static int sCurrentLogLevel = ERROR;
     private static boolean sSdkMonitorLogLevel;
-    private static MonitorManager mSdkMonitorManager;
+    private static MonitorManager sSdkMonitorManager;
 
     /**
      * Once active, the monitor flag caps the level at DEBUG for every later setLogLevel call, and
@@ -29,73 +29,73 @@ public class Logger {
      */
     public static void setSdkMonitorLevelActive() {
         sSdkMonitorLogLevel = true;
-        setLogLevel(Math.min(DEBUG, mCurrentLogLevel));
+        setLogLevel(Math.min(DEBUG, sCurrentLogLevel));
     }
 
     public static void setLogLevel(int level) {
         if (sSdkMonitorLogLevel) {
             // Lower values are more verbose, so taking the minimum keeps DEBUG and below visible:
             // setLogLevel(ERROR) still yields 3.
-            mCurrentLogLevel = Math.min(DEBUG, level);
+            sCurrentLogLevel = Math.min(DEBUG, level);
         } else {
-            mCurrentLogLevel = level;
+            sCurrentLogLevel = level;
         }
     }
 
     public static void e(String tag, String msg) {
-        if (mCurrentLogLevel <= ERROR) {
+        if (sCurrentLogLevel <= ERROR) {
             Log.e(tag, msg);
         }
         // Monitor forwarding ignores the log level; every message goes to the monitor whenever one
         // is set.
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("E", tag, msg);
         }
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        if (mCurrentLogLevel <= ERROR) {
+        if (sCurrentLogLevel <= ERROR) {
             // tr must be non-null; its message is appended to the logcat line while the monitor
             // gets tr.toString().
             Log.e(tag, msg + ": " + tr.getMessage());
         }
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("E", tag, msg + " "+tr.toString());
         }
     }
 
     public static void w(String tag, String msg) {
-        if (mCurrentLogLevel <= WARN) {
+        if (sCurrentLogLevel <= WARN) {
             Log.w(tag, msg);
         }
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("W", tag, msg);
         }
     }
 
     public static void i(String tag, String msg) {
-        if (mCurrentLogLevel <= INFO) {
+        if (sCurrentLogLevel <= INFO) {
             Log.i(tag, msg);
         }
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("I", tag, msg);
         }
     }
 
     public static void d(String tag, String msg) {
-        if (mCurrentLogLevel <= DEBUG) {
+        if (sCurrentLogLevel <= DEBUG) {
             Log.d(tag, msg);
         }
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("D", tag, msg);
         }
     }
 
     public static void v(String tag, String msg) {
-        if (mCurrentLogLevel <= VERBOSE) {
+        if (sCurrentLogLevel <= VERBOSE) {
             Log.v(tag, msg);
         }
-        if (mSdkMonitorManager !=null) {
+        if (sSdkMonitorManager !=null) {
             monitorLog("V", tag, msg);
         }
     }
@@ -103,14 +103,14 @@ public class Logger {
     private static void monitorLog(String level, String tag, String msg) {
         // Line format is "millis L/tag: msg" plus a newline, for example "1700000000000
         // E/UrlUtils: msg".
-        mSdkMonitorManager.sendLogMessage(System.currentTimeMillis() + " " + level + "/" + tag + ": " + msg + "\n");
+        sSdkMonitorManager.sendLogMessage(System.currentTimeMillis() + " " + level + "/" + tag + ": " + msg + "\n");
     }
 
     public static int getLogLevel() {
-        return mCurrentLogLevel;
+        return sCurrentLogLevel;
     }
 
     public static void setSdkMonitorManager(MonitorManager monitorManager) {
-        mSdkMonitorManager = monitorManager;
+        sSdkMonitorManager = monitorManager;
     }
 }

@@ -10,7 +10,7 @@ public class UrlUtils {
      * Sets the URL-encoded ",h_" and ",w_" size parameters in the path before the last slash,
      * appending any that are absent; a URL without a slash comes back unchanged.
      */
-    public static String replaceImageSizeInUrl(String originalUrl, int heigth, int width) {
+    public static String replaceImageSizeInUrl(String originalUrl, int height, int width) {
         String resizedUrl = originalUrl;
 
         if (TextUtils.isEmpty(originalUrl)) {
@@ -33,7 +33,7 @@ public class UrlUtils {
             if (!urlCommon.contains("%2Ch_")) {
                 isDimDefaultH = true;
                 //Construct default dimension for image
-                urlCommon += "%2Ch_" + heigth;
+                urlCommon += "%2Ch_" + height;
             }
 
             if (!urlCommon.contains("%2Cw_")) {
@@ -50,7 +50,7 @@ public class UrlUtils {
             }
 
             if (!isDimDefaultH) {
-                urlCommon = urlCommon.replaceFirst("%2Ch_\\d*", "%2Ch_" + heigth);
+                urlCommon = urlCommon.replaceFirst("%2Ch_\\d*", "%2Ch_" + height);
             }
 
             //Construct final url with original image and computed dimension structure from url

@@ -84,7 +84,7 @@ public class ConfigManager {
             mEventsManager.toggleEventsManager(getConfigValue("eventsManagerEnable", true));
         }
         if (mConfig.has("eventsManagerMaxQueue")) {
-            mEventsManager.setsQueueMaxSize(getConfigValue("eventsManagerMaxQueue", 0));
+            mEventsManager.setQueueMaxSize(getConfigValue("eventsManagerMaxQueue", 0));
         }
     }
 

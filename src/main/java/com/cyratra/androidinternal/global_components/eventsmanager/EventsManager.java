@@ -70,7 +70,7 @@ public class EventsManager {
         mEnabled = on;
     }
 
-    public synchronized void setsQueueMaxSize(int queueMaxSize) {
+    public synchronized void setQueueMaxSize(int queueMaxSize) {
         mQueueMaxSize = queueMaxSize;
     }
 

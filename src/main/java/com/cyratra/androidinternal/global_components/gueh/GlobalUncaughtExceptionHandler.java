@@ -103,7 +103,7 @@ public abstract class GlobalUncaughtExceptionHandler {
      * Fail safe against setting GUEH when the current default handler is already GUEH.
      **/
     private boolean checkRedundantStart(Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler) {
-        if (defaultUncaughtExceptionHandler != null && defaultUncaughtExceptionHandler.toString().contains((TAG))) {
+        if (defaultUncaughtExceptionHandler != null && defaultUncaughtExceptionHandler.toString().contains(TAG)) {
             Logger.d(TAG, "GlobalUncaughtExceptionHandler | start | GUEH.start() found current handler to be GUEH, avoiding looping error.");
             return true;
         }

@@ -63,7 +63,7 @@ public class NetworkManager {
     }
 
     public EventsManagerHandler getEventsManagerHandler() {
-        return (mEventsManagerHandler);
+        return mEventsManagerHandler;
     }
 
     public KustoHandler getKustoHandler() {

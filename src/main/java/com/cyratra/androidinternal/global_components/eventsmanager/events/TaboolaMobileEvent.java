@@ -172,7 +172,7 @@ public class TaboolaMobileEvent extends TaboolaEvent {
             mData.put("carrier", SdkDetailsHelper.getCarrier(applicationContext));
         }
 
-        mData.put("sdk_version", "2.10.0");
+        mData.put("sdk_version", SdkDetailsHelper.SDK_VERSION);
     }
 
 

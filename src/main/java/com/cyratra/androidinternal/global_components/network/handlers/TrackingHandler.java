@@ -48,7 +48,7 @@ public class TrackingHandler {
         headersMap.put("x-tracking-os", "Android");
         headersMap.put("x-tracking-os-version", Build.VERSION.RELEASE);
         headersMap.put("x-tracking-sdk-type", sdkType);
-        headersMap.put("x-tracking-sdk-version", "2.10.0");
+        headersMap.put("x-tracking-sdk-version", SdkDetailsHelper.SDK_VERSION);
 
 
         // No body and no callback are supplied, so the outcome of the request is not observed.
