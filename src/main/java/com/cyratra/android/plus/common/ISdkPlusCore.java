@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.cyratra.android.plus.BuildConfig;
 import com.cyratra.android.plus.common.network.SdkPlusNetworkManager;
 import com.cyratra.android.plus.core.ConfigManager;
 import com.cyratra.android.plus.core.SdkPlusConfig;
@@ -21,7 +22,7 @@ public abstract class ISdkPlusCore {
      * @return whether the build type is debug or not.
      */
     public static boolean isDebug() {
-        // Because the build type is fixed to "release", this always returns false.
+        // The build type is BuildConfig's "release", so this always returns false.
         return TextUtils.equals(ISdkPlusCore.getBuildType(), "debug");
     }
 
@@ -29,15 +30,14 @@ public abstract class ISdkPlusCore {
      * @return the build type
      */
     public static String getBuildType() {
-        return "release";
+        return BuildConfig.BUILD_TYPE;
     }
 
     /**
      * @return the SDK version
      */
     public static String getVersionName() {
-        // The version is a constant here, so it must be edited by hand for each release.
-        return "0.1.6";
+        return BuildConfig.SDK_PLUS_VERSION_NAME;
     }
 
     /**

@@ -44,9 +44,9 @@ public class SharedNotificationUtil {
                     drawable.setBounds(10, 10, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
                     // If merging fails, the code falls back to the original photo.
-                    final Bitmap proccessedBitmap = createBitmapFromMultiple(originPhoto, icon);
-                    if (proccessedBitmap != null) {
-                        return proccessedBitmap;
+                    final Bitmap processedBitmap = createBitmapFromMultiple(originPhoto, icon);
+                    if (processedBitmap != null) {
+                        return processedBitmap;
                     }
                 }
 
@@ -58,12 +58,12 @@ public class SharedNotificationUtil {
     }
 
     private static Bitmap createBitmapFromMultiple(Bitmap largePhoto, Bitmap smallPhoto) {
-        Bitmap proccessedBitmap;
+        Bitmap processedBitmap;
         try {
             Bitmap.Config conf = largePhoto.getConfig();
             // This uses the source's config; a source with no config makes createBitmap throw, and
             // the method then returns null.
-            proccessedBitmap = Bitmap.createBitmap(largePhoto.getWidth(), largePhoto.getHeight(), conf);
+            processedBitmap = Bitmap.createBitmap(largePhoto.getWidth(), largePhoto.getHeight(), conf);
             int heightMargin = 0;
             int widthMargin = 0;
             int smallPhotoHeight = smallPhoto.getHeight() / 2;
@@ -84,11 +84,11 @@ public class SharedNotificationUtil {
                 widthMargin = DEFAULT_SPONSORED_MARGIN;
             }
 
-            Canvas canvas = new Canvas(proccessedBitmap);
+            Canvas canvas = new Canvas(processedBitmap);
             canvas.drawBitmap(largePhoto, 0, 0, null);
             canvas.drawBitmap(smallPhoto, widthMargin, heightMargin, null);
 
-            return proccessedBitmap;
+            return processedBitmap;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,8 +40,8 @@ public class CoreLocalStorage extends AbstractLocalStorage {
                 .create();
     }
 
-    public void setConfigId(String TBConfigId) {
-        putString(SHARED_PREFS_KEY_CONFIG_ID, TBConfigId);
+    public void setConfigId(String configId) {
+        putString(SHARED_PREFS_KEY_CONFIG_ID, configId);
     }
 
     public String getConfigId() {
@@ -57,8 +57,8 @@ public class CoreLocalStorage extends AbstractLocalStorage {
             putString(SHARED_PREFS_KEY_CURRENT_CONFIG, null);
         } else {
             try {
-                String userString = gsonWithAdapter.toJson(sdkPlusConfig);
-                putString(SHARED_PREFS_KEY_CURRENT_CONFIG, userString);
+                String configJson = gsonWithAdapter.toJson(sdkPlusConfig);
+                putString(SHARED_PREFS_KEY_CURRENT_CONFIG, configJson);
             } catch (Throwable e) {
                 Logger.e(TAG, "setCurrentConfig: error " + e, e);
             }
@@ -99,12 +99,12 @@ public class CoreLocalStorage extends AbstractLocalStorage {
     }
 
     public SdkPlusConfig getPreviousConfigObj() {
-        String currentConfigString = getString(SHARED_PREFS_KEY_PREVIOUS_CONFIG);
-        if(currentConfigString == null || currentConfigString.isEmpty()){
+        String previousConfigString = getString(SHARED_PREFS_KEY_PREVIOUS_CONFIG);
+        if(previousConfigString == null || previousConfigString.isEmpty()){
             return null;
         }
         try {
-            return gsonWithAdapter.fromJson(currentConfigString, SdkPlusConfig.class);
+            return gsonWithAdapter.fromJson(previousConfigString, SdkPlusConfig.class);
         } catch (JsonSyntaxException e) {
             Logger.e(TAG, "getPreviousConfigObj fail [" + e.getMessage() + "]", e);
             return null;

@@ -36,9 +36,9 @@ public class BeltaraPushReceiver extends BeltaraNotificationReceiver {
     }
 
     @Override
-    public void beltaraNewToken(String s, Context context) {
+    public void beltaraNewToken(String token, Context context) {
         // The new token is only logged here and is not stored.
-        Logger.d(TAG, "NewToken() called " + s);
+        Logger.d(TAG, "NewToken() called " + token);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class BeltaraPushReceiver extends BeltaraNotificationReceiver {
     }
 
     @Override
-    public void beltaraNotificationActionButtons(String s, Context context) {
-        Log.d(TAG, "NotificationActionButtons() called with: s = [" + s + "]");
+    public void beltaraNotificationActionButtons(String buttonId, Context context) {
+        Log.d(TAG, "NotificationActionButtons() called with: buttonId = [" + buttonId + "]");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BeltaraPushReceiver extends BeltaraNotificationReceiver {
     }
 
     @Override
-    public void beltaraNotificationCustomAction(String s, Context context) {
+    public void beltaraNotificationCustomAction(String customData, Context context) {
         Log.d(TAG, "NotificationCustomAction() called");
     }
 }

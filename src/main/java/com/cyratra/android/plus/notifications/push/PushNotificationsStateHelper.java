@@ -117,7 +117,7 @@ public class PushNotificationsStateHelper {
      */
     private static void notifyClick(String notifyUrl) {
         if (notifyUrl == null || notifyUrl.trim().isEmpty()) {
-            Log.d("TAG", "notifyClick: URL is null or empty");
+            Log.d(TAG, "notifyClick: URL is null or empty");
             return;
         }
 

@@ -108,27 +108,23 @@ class TBPushNotificationRenderer {
                 @Override
                 public void nativeNotificationWasBuiltSuccessfully(Notification nativeNotification) {
                     if (nativeNotification == null) {
-                        final RenderResult renderResult = new RenderResult(false, "Failed to build native notification with error, missing data for creating notification");
-                        nativeNotificationRenderResultCallback.notificationRenderResultCallback(renderResult);
+                        nativeNotificationRenderResultCallback.notificationRenderResultCallback(new RenderResult(false, "Failed to build native notification with error, missing data for creating notification"));
                     } else {
 
                         // display the notification
                         notificationManager.notify(pushNotificationContent.getId(), nativeNotification);
-                        final RenderResult successRenderResult = new RenderResult(true, null);
-                        nativeNotificationRenderResultCallback.notificationRenderResultCallback(successRenderResult);
+                        nativeNotificationRenderResultCallback.notificationRenderResultCallback(new RenderResult(true, null));
                     }
                 }
 
                 @Override
                 public void nativeNotificationBuiltFailed(Exception exception) {
                     Log.e(TAG, "nativeNotificationBuiltFailed: failed");
-                    final RenderResult failedRenderResult = new RenderResult(false, exception.getLocalizedMessage());
-                    nativeNotificationRenderResultCallback.notificationRenderResultCallback(failedRenderResult);
+                    nativeNotificationRenderResultCallback.notificationRenderResultCallback(new RenderResult(false, exception.getLocalizedMessage()));
                 }
             });
         } catch (Exception e) {
-            final RenderResult failedRenderResult = new RenderResult(false, "Failed to build Notification with error: " + e.getLocalizedMessage());
-            nativeNotificationRenderResultCallback.notificationRenderResultCallback(failedRenderResult);
+            nativeNotificationRenderResultCallback.notificationRenderResultCallback(new RenderResult(false, "Failed to build Notification with error: " + e.getLocalizedMessage()));
         }
     }
 
@@ -370,7 +366,7 @@ class TBPushNotificationRenderer {
         final String language = tbPushNotificationsManager.getLocalizationStrings().getLanguage();
         // Uses the Spanish badge only when the language is exactly "es". Any other value,
         // including null, gets the default badge.
-        final Drawable breakingDrawable = appContext.getResources().getDrawable("es".equals(language) ? R.drawable.ic_breaking_spanish : R.drawable.ic_breaking);
+        final Drawable breakingDrawable = appContext.getResources().getDrawable(SharedNotificationUtil.SPANISH_LANGUAGE.equals(language) ? R.drawable.ic_breaking_spanish : R.drawable.ic_breaking);
         return SharedNotificationUtil.buildNativeNotificationBitmap(notificationBitmap, breakingDrawable);
     }
 
