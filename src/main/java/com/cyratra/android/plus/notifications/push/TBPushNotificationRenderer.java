@@ -252,11 +252,7 @@ class TBPushNotificationRenderer {
         remoteViews.setImageViewResource(R.id.application_icon, utils.getNotificationAppIconId());
         remoteViews.setTextViewText(R.id.brand, pushNotificationContent.getBrand());
 
-        String breakingLabelText = localizationStrings.getLocalizationStringsMap().get(breakingLabelStringId);
-        if (breakingLabelText == null) {
-            breakingLabelText = localizationStrings.getDefaultPushNotificationBreakingText();
-        }
-        remoteViews.setTextViewText(R.id.content_text, breakingLabelText);
+        remoteViews.setTextViewText(R.id.content_text, breakingLabel(localizationStrings, breakingLabelStringId));
         return remoteViews;
     }
 
@@ -269,12 +265,14 @@ class TBPushNotificationRenderer {
         remoteViews.setImageViewResource(R.id.application_icon, utils.getNotificationAppIconId());
         remoteViews.setTextViewText(R.id.brand, pushNotificationContent.getBrand());
 
-        String breakingLabelText = localizationStrings.getLocalizationStringsMap().get(breakingLabelStringId);
-        if (breakingLabelText == null) {
-            breakingLabelText = localizationStrings.getDefaultPushNotificationBreakingText();
-        }
-        remoteViews.setTextViewText(R.id.content_text, breakingLabelText);
+        remoteViews.setTextViewText(R.id.content_text, breakingLabel(localizationStrings, breakingLabelStringId));
         return remoteViews;
+    }
+
+    /** The config's breaking label in the localization strings, or the default "Breaking". */
+    private static String breakingLabel(LocalizationStrings localizationStrings, String breakingLabelStringId) {
+        String breakingLabelText = localizationStrings.getLocalizationStringsMap().get(breakingLabelStringId);
+        return breakingLabelText != null ? breakingLabelText : localizationStrings.getDefaultPushNotificationBreakingText();
     }
 
     /**
